@@ -536,7 +536,7 @@ public class GameCanvas extends GLLib implements CommandListener{
 	}
 	public void pointerPressed(int x, int y)
 	{
-
+		super.pointerPressed(x, y);
 		switch(getState())
 		{
 		case 5:
@@ -553,6 +553,7 @@ public class GameCanvas extends GLLib implements CommandListener{
 	}
 
 	public void pointerReleased(int x, int y){
+		super.pointerReleased(x, y);
 		switch(getState()){
 		case 5:
 			Play.pointerReleased(x,y);
@@ -561,6 +562,7 @@ public class GameCanvas extends GLLib implements CommandListener{
 	}
 	
 	public void pointerDragged(int x, int y){
+		super.pointerDragged(x, y);
 		switch(getState()){
 		case 5:
 			Play.pointerDragged(x,y);

@@ -4,7 +4,7 @@ import cn.valnevel.lib.cTouch;
 import cn.valnevel.lib.zAnimPlayer;
 import cn.valnevel.lib.zServiceAnim;
 
-import com.joyomobile.app.Utils;
+import cn.valnevel.lib.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -4,7 +4,6 @@ import cn.valnevel.lib.GLLib;
 import cn.valnevel.lib.Utils;
 import cn.valnevel.lib.cTouch;
 import cn.valnevel.lib.zAnimPlayer;
-import cn.valnevel.lib.zMenuTouch;
 import cn.valnevel.lib.zServiceAnim;
 
 import java.util.Hashtable;
@@ -15,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  * Pause menu shown over the running game. Each MenuDefs row is parent, dynamic id, new id, flag,
  * custom handle, draw id, custom param. Column 6 selects the action in OnItemSelected.
  */
-public class zIGMTouch extends zMenuTouch
+public class zIGMTouch extends zFreeMenuTouch
 {
 	/* Menu definations
 	 *  items structure:
@@ -83,6 +82,7 @@ public class zIGMTouch extends zMenuTouch
 		LINE_HEIGHT = zMainMenuTouch.LINE_HEIGHT;
 		LINE_WIDTH = zMainMenuTouch.LINE_WIDTH;
 		
+		setMenuModeFree = false;
 		LRSKRect = new int[]{ 775, 455, 100, 100 };
 		// Centred on the 800x480 screen at 400,240.
 		Rect = new int[]{ 400, 240, LINE_WIDTH, 290 };
@@ -119,7 +119,7 @@ public class zIGMTouch extends zMenuTouch
 			}
 		}
 	}
-	public void OnDrawItem( Graphics g, int[] curItem , int x, int y)
+	public boolean OnDrawItem( Graphics g, int[] curItem , int x, int y, int loop)
 	{
 		zAnimPlayer ap = null;
 		// Item new id 5 swaps between sprite 12 and 13 by sound state. Other items use the dynamic
@@ -141,10 +141,31 @@ public class zIGMTouch extends zMenuTouch
 		{
 			// Items with a custom handle are not drawn here, and their animation is not advanced.
 			if(curItem[4] != 0)
-				return;
+				return false;
 			ap.Update();				
 			ap.SetPos(x, y);
 			ap.Render(g);
+			// The pressed animation has played: the item acts once, and the menu opens fresh.
+			if(ap.IsAnimOver())
+			{
+				OnItemSelectedPlay(curItem, false);
+				m_stackTop = 0;
+				m_visible = false;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void OnItemSelectedPlay(int[] Itemline, boolean focus)
+	{
+		zAnimPlayer ap = (zAnimPlayer) AniItems.get(new Integer(Itemline[1]));
+		if(ap != null)
+		{
+			if(focus)
+				ap.SetAnim(1, 1);
+			else
+				ap.SetAnim(0, -1);
 		}
 	}
 	

@@ -6,6 +6,9 @@ public class JoinGame extends GameMIDlet {
 
     public void startApp() {
         try {
+            if (SanguoMM.purchase == null) {
+                SanguoMM.MMInit();
+            }
             super.startApp();
         } catch (Exception e) {
         }

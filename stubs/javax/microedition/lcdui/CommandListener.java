@@ -1,0 +1,7 @@
+// Stands in for the J2ME-on-Android layer (javax.microedition), which cannot be had here.
+package javax.microedition.lcdui;
+
+public interface CommandListener
+{
+	void commandAction(Command c, Displayable d);
+}

@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(PhoneRunner.class)
@@ -91,14 +92,7 @@ public class Phone
 		reader.setDaemon(true);
 		reader.start();
 
-		// as the launcher does: the package's launcher activity, from the manifest
-		Context app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Activity> c = app.getClassLoader().loadClass(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		m_lastIdle = System.nanoTime();
-		m_controller = Robolectric.buildActivity(c, launch).setup();
-		m_activity = m_controller.get();
-		Say("started " + c.getName());
+		launch();
 
 		while (!m_finished) {
 			String line = lines.poll();
@@ -119,6 +113,41 @@ public class Phone
 			}
 		}
 		Run(1);
+	}
+
+	/** Starts the package's launcher activity, from the manifest, as the launcher does. */
+	public Activity launch() throws Exception
+	{
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> c = app.getClassLoader().loadClass(launch.getComponent().getClassName()).asSubclass(Activity.class);
+		// the phone plays the app's sounds: each one a clip of an hour, so that none ends in a run (at
+		// each end of a looping clip Robolectric's player schedules the next end twice: the looper floods)
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		m_lastIdle = System.nanoTime();
+		m_controller = Robolectric.buildActivity(c, launch).setup();
+		m_activity = m_controller.get();
+		Say("started " + c.getName());
+		return m_activity;
+	}
+
+	// The script's commands, for the job tests (a test makes a Phone and calls launch() first).
+	public void tap(int x, int y) throws Exception { Do(new String[] { "tap", "" + x, "" + y }); }
+	public void drag(int x1, int y1, int x2, int y2) throws Exception { Do(new String[] { "drag", "" + x1, "" + y1, "" + x2, "" + y2 }); }
+	public void key(int code) throws Exception { Do(new String[] { "key", "" + code }); }
+	public void waitMs(long ms) throws Exception { Run(ms); }
+	public void pause() throws Exception { Do(new String[] { "pause" }); }
+	public void resume() throws Exception { Do(new String[] { "resume" }); }
+	public void shot(String file) throws Exception { Do(new String[] { "shot", file }); }
+	public boolean finished() { return m_finished; }
+
+	/** Runs the phone until c holds (true) or ms have passed (false). */
+	public boolean waitFor(java.util.function.BooleanSupplier c, long ms) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + ms; !c.getAsBoolean(); Run(1))
+			if (System.currentTimeMillis() > end || m_finished)
+				return c.getAsBoolean();
+		return true;
 	}
 
 	private void Do(String[] a) throws Exception
@@ -184,7 +213,7 @@ public class Phone
 	}
 
 	/** A finger on the screen at (x, y) of the game's 800x480, mapped to the window. */
-	private void Touch(int action, int x, int y)
+	public void Touch(int action, int x, int y)
 	{
 		if (m_finished)
 			return;

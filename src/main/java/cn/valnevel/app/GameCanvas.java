@@ -536,7 +536,12 @@ public class GameCanvas extends GLLib implements CommandListener{
 	}
 	public void pointerPressed(int x, int y)
 	{
+		// In play, a touch that the touch buttons take (EnableTouch false) is not the game's too: the
+		// pause menu's corner button would close the menu and sgWorld's return button under it reopen it.
+		boolean buttonsOnly = !cTouch.EnableTouch && getState() == 5;
 		super.pointerPressed(x, y);
+		if (buttonsOnly)
+			return;
 		switch(getState())
 		{
 		case 5:

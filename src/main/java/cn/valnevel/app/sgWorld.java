@@ -1908,7 +1908,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		}
 		if (tujiHeadAnim != null) {
 			zServiceAnim.AnimDestroy(tujiHeadAnim, true, true);
-			tujiTitleAnim = null;
+			tujiHeadAnim = null;
 		}
 		if (jinengTitleAnim != null) {
 			zServiceAnim.AnimDestroy(jinengTitleAnim, true, true);
@@ -2438,6 +2438,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 			MAXSCRH = (int)((int)(m_MapHeight * (scale / 100f) - 480) * (2 - scale / 100f));
 			
 			Transform.setScale(scale / 100f, scale / 100f);
+			screenX = Math.min(screenX, MAXSCRW);
+			screenY = Math.min(screenY, MAXSCRH);
 		}
 	}
 	

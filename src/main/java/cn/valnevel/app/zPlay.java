@@ -856,7 +856,7 @@ public class zPlay implements sgObjectStandard
                             };
 
     /**
-     * Total coins bought so far, read once at class load and rewritten after each purchase.
+     * The bought coins ("BuyGold", which towers spend), read at class load and after each purchase.
      */
     static int buymoney = MIDlet.instance.ReadSJ("BuyGold");
     final static int[] buygoldnum = new int[]
@@ -998,13 +998,13 @@ public class zPlay implements sgObjectStandard
 
     /**
      * Adds the tier's coins to the running world's money, if one exists, and to the persisted
-     * purchase total under "BuyGold". index must be 0–9 to match buygoldnum.
+     * balance under "BuyGold". index must be 0–9 to match buygoldnum.
      */
     public static void BuyMoney(int index)
     {
         if(myWorld != null)
             myWorld.gameMoney += buygoldnum[index];
-        buymoney += buygoldnum[index];
+        buymoney = MIDlet.instance.ReadSJ("BuyGold") + buygoldnum[index];
         MIDlet.instance.WriteSJ(buymoney, "BuyGold");
     }
 
@@ -1241,7 +1241,7 @@ public class zPlay implements sgObjectStandard
         else
         {
             isEnterNext = false;
-            EnterFight(levelNumber + 1);
+            EnterFight(Math.min(levelNumber + 1, 15));
         }
     }
 

@@ -11,7 +11,8 @@ import javax.microedition.midlet.MIDlet;
 /**
  * The game's canvas base. The thread started on it runs the loop: OnTick, then a repaint that
  * calls OnPaint (OnPaintPause while the canvas is hidden), about 15 frames a second, until the
- * MIDlet finishes. OnResume runs when the canvas is shown again after a hide.
+ * MIDlet finishes. OnResume runs when the canvas is shown again after a hide. Touches go to the
+ * touch buttons of cTouch while cTouch.EnableTouch is false.
  */
 public abstract class GLLib extends Canvas implements Runnable
 {
@@ -21,7 +22,7 @@ public abstract class GLLib extends Canvas implements Runnable
 	/** The Graphics of the frame being painted. */
 	public static Graphics g;
 
-	private static final Paint s_alphaPaint = new Paint();
+	private static final Paint s_AlphaPaint = new Paint();
 
 	private final MIDlet m_midlet;
 	private volatile boolean m_hidden;
@@ -139,12 +140,12 @@ public abstract class GLLib extends Canvas implements Runnable
 	/** The colour, with its alpha, of the next AlphaRect_Draw: 0xBB000000 dims to black. */
 	public static void AlphaRect_SetColor(int argb)
 	{
-		s_alphaPaint.setColor(argb);
+		s_AlphaPaint.setColor(argb);
 	}
 
 	/** Blends the rectangle with the AlphaRect colour; the Graphics' own colour is left as it is. */
 	public static void AlphaRect_Draw(Graphics gr, int x, int y, int w, int h)
 	{
-		gr.mCanvas.drawRect(x, y, x + w, y + h, s_alphaPaint);
+		gr.mCanvas.drawRect(x, y, x + w, y + h, s_AlphaPaint);
 	}
 }

@@ -108,13 +108,13 @@ public class zSprite
 		}
 	}
 
-	public int GetAFrames(int anim)
+	int GetAFrames(int anim)
 	{
 		return m_anims[anim].length / 4;
 	}
 
 	/** How many ticks aframe af of animation anim shows; at least 1. */
-	public int GetAFrameTime(int anim, int af)
+	int GetAFrameTime(int anim, int af)
 	{
 		return Math.max(1, m_anims[anim][af * 4 + 1]);
 	}

@@ -129,7 +129,7 @@ public class sgSkill extends sgTower implements sgObjectStandard{
 		if ( myWorld.jinengHeadAnim==null ) {
 			// Moves 30 px left per update.
 			this.skillStartX -= 30;//往左走
-			if ( this.boomAnimPlayers2[this.boomCount].IsAnimOver() ) {
+			if ( this.boomAnimPlayers2[Math.max(this.boomCount - 1, 0) & ~3].IsAnimOver() ) {
 				myWorld.destroySkill(this);
 			}
 			if ( !this.isEnd ) {//烟雾

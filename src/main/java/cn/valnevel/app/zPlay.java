@@ -207,6 +207,7 @@ public class zPlay implements sgObjectStandard
         levelStarNum = 0;
         infoString = "";
         selectLevel = 0;
+        buymoney = MIDlet.instance.ReadSJ("BuyGold"); // what the towers of the last battle left
         if(levelBgAnim == null)
         {
             levelBgAnim = zServiceAnim.AnimCreate("/mapchoose.bmp", "/mapchoose.png");
@@ -856,7 +857,8 @@ public class zPlay implements sgObjectStandard
                             };
 
     /**
-     * The bought coins ("BuyGold", which towers spend), read at class load and after each purchase.
+     * The bought coins ("BuyGold", which towers spend), read at class load, on the map and after
+     * each purchase.
      */
     static int buymoney = MIDlet.instance.ReadSJ("BuyGold");
     final static int[] buygoldnum = new int[]
@@ -1087,7 +1089,7 @@ public class zPlay implements sgObjectStandard
     {
         if(uiNumberAnim == null) uiNumberAnim = zServiceAnim.AnimCreate("/number.bmp", "/number.png");
         g.drawImage(GoldIcon, (int)(GLLib.g.getClipWidth() * 0.45f), (int)(GLLib.g.getClipHeight() * 0.2f), 0);
-        // The value shown is the purchase total, not the world's gameMoney.
+        // The value shown is the bought gold left, not the world's gameMoney.
         DrawDigit(g, uiNumberAnim, buymoney + "", 0, (int)(GLLib.g.getClipWidth() * 0.62f), 40);
     }
 
@@ -1123,7 +1125,9 @@ public class zPlay implements sgObjectStandard
         case STATE_IGM:
             myWorld.drawBg(g);
             GameCanvas.IGM.Draw(g);
-            if(!GameCanvas.IGM.m_visible)
+            // The menu's Back item acts inside Draw and leaves play (SetState(4)): the sub-state
+            // is play's, set on the main menu it hid that menu (a black screen).
+            if(!GameCanvas.IGM.m_visible && GameCanvas.getState() == 5)
             {
                 GameCanvas.setStateSub(3);
             }

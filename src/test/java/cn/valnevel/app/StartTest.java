@@ -11,14 +11,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import cn.valnevel.app.Sanguodefense.JoinGame;
-
-import java.util.HashSet;
-import java.util.Set;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -61,15 +59,21 @@ public class StartTest
 		assertNotNull(GameCanvas.mainMenu);
 		assertFalse(zMainMenuTouch.PressAnyKeyPassed);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("初始化结果"));
+		assertEquals("the billing result, once", 1, ShadowToast.shownToastCount());
 
-		// painted: the window shows more than a plain colour
+		// painted: the background, the logo at (120, 60), the press-any-key sprite (two looks) at (400, 448)
 		View v = a.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
-		Set<Integer> colours = new HashSet<Integer>();
-		for (int y = 0; y < b.getHeight(); y += 20)
-			for (int x = 0; x < b.getWidth(); x += 20)
-				colours.add(b.getPixel(x, y));
-		assertTrue(colours.size() > 2);
+		assertEquals(Asset(a, "background.png").getPixel(700, 400), b.getPixel(700, 400));
+		assertEquals(Asset(a, "logo.png").getPixel(20, 90), b.getPixel(140, 150));
+		Bitmap splash = Asset(a, "splash.png");
+		int key = b.getPixel(250, 448);
+		assertTrue(key == splash.getPixel(10, 20) || key == splash.getPixel(332, 20));
+	}
+
+	private static Bitmap Asset(Activity a, String name) throws Exception
+	{
+		return BitmapFactory.decodeStream(a.getAssets().open(name));
 	}
 }

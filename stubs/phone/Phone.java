@@ -3,7 +3,8 @@
 //   mvn -q test-compile exec:exec@phone -Dscript=FILE   (-Dscript=- reads typed commands)
 // Commands, one a line (coordinates are the game's 800x480):
 //   tap X Y | drag X1 Y1 X2 Y2 | key CODE (4 is back) | wait MS | pause | resume | shot FILE.png
-// It prints each Toast and dialog that appears, and when the activity finishes.
+// It prints each Toast and dialog that appears, and when the activity finishes. A script run keeps
+// the app's private storage in target/phone-storage from one run to the next, as a phone does.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Phone
 {
 	private static final String END = "\u0000";
+	private static final File STORAGE = new File("target/phone-storage");
 
 	public static void main(String[] args)
 	{
@@ -92,6 +96,8 @@ public class Phone
 		reader.setDaemon(true);
 		reader.start();
 
+		File data = RuntimeEnvironment.getApplication().getDataDir();
+		Copy(STORAGE, data);
 		launch();
 
 		while (!m_finished) {
@@ -113,6 +119,19 @@ public class Phone
 			}
 		}
 		Run(1);
+		Copy(data, STORAGE);
+	}
+
+	/** Copies the app's files and shared preferences from one data folder to another. */
+	private static void Copy(File from, File to) throws Exception
+	{
+		for (String d : new String[] { "files", "shared_prefs" }) {
+			File[] fs = new File(from, d).listFiles();
+			for (int i = 0; fs != null && i < fs.length; i++) {
+				new File(to, d).mkdirs();
+				Files.copy(fs[i].toPath(), new File(to, d + "/" + fs[i].getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
 	}
 
 	/** Starts the package's launcher activity, from the manifest, as the launcher does. */

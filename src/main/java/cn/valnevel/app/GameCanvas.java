@@ -185,7 +185,7 @@ public class GameCanvas extends GLLib implements CommandListener{
 
 		g.getFont().getHeight();
 		SKPos[0][1] = 340;
-		SKPos[1][1] = (short) (480 - ((RR[3] - RR[0]) >> 1));
+		SKPos[1][1] = (short) (480 - ((RR[3] - RR[1]) >> 1));
 		AnimSK[1].SetAnim(0, -1);
 
 	}
@@ -207,7 +207,7 @@ public class GameCanvas extends GLLib implements CommandListener{
 
 			g.getFont().getHeight();
 			SKPos[0][1] = 340;
-			SKPos[1][1] = (short) (480 - ((RR[3] - RR[0]) >> 1));
+			SKPos[1][1] = (short) (480 - ((RR[3] - RR[1]) >> 1));
 		}
 
 		for (int i = 0; i < _indexs.length; i++)
@@ -709,9 +709,9 @@ public class GameCanvas extends GLLib implements CommandListener{
 		
 		g.setColor(0xff0000);
 		//左翻页
-		g.fillRect(30, 600, 80, 100);
+		g.fillRect(30, 190, 80, 100);
 		//右翻页
-		g.fillRect(720, 600, 80, 100);
+		g.fillRect(720, 190, 80, 100);
 		return false;
 	}
 
@@ -762,9 +762,9 @@ public class GameCanvas extends GLLib implements CommandListener{
 			if (x >= 640 && x <= 800 && y >=440 && y <= 480)
 				keyPressed(-7);
 			else
-				if (x >= 30 && x <= 110 && y >= 600 && y <= 700)
+				if (x >= 30 && x <= 110 && y >= 190 && y <= 290)
 					keyPressed(-3);
-				else if (x >= 720 && x <= 800 && y >= 600 && y <= 700)
+				else if (x >= 720 && x <= 800 && y >= 190 && y <= 290)
 					keyPressed(-4);
 	}
 
@@ -996,18 +996,12 @@ public class GameCanvas extends GLLib implements CommandListener{
 
 
 	/**
-	 * Uses the same "SGTD" record as HighScore_Save and HighScore_Load.
+	 * Uses the same "SGTD" record as HighScore_Save and HighScore_Load: the play data is the
+	 * progress that HighScore_Save writes there.
 	 */
 	public static void playData_Save()
 	{
-		try
-		{		
-			byte[] data = new byte[512];
-			zByteArrayStream bas = new zByteArrayStream(data);
-		
-			zRMS.Rms_Write("SGTD", data);
-		}
-		catch(Exception e){e.printStackTrace();}
+		HighScore_Save();
 	}
 	public static void playData_Load()
 	{
@@ -1230,20 +1224,20 @@ public class GameCanvas extends GLLib implements CommandListener{
 		switch(keycode)
 		{
 		case -7:
-			GameCanvas.SetState(4);
 			SetSK(false, true);
+			GameCanvas.SetState(4);
 			break;
 
 		case -4:
 		case 54:
 			// Resetting the count restarts the line-by-line reveal for the newly selected list.
 			HighScore_Paint_Count = 0;
-			HighScore_ListMode ++;
+			HighScore_ListMode = Math.min(HighScore_ListMode + 1, HighScores.length - 1);
 			break;
 		case -3:
 		case 52:
 			HighScore_Paint_Count = 0;
-			HighScore_ListMode --;
+			HighScore_ListMode = Math.max(HighScore_ListMode - 1, 0);
 			break;
 		}
 

@@ -540,9 +540,9 @@ public class sgDrama implements sgObjectStandard {
 
 	public void pointerPressed(int x, int y) {
 		// While text is still being revealed, a tap shows all of it, and only once the text has
-		// started. A tap on a fully shown line moves to the next one, and the end of the chain
-		// leaves the drama.
-		if (textIndex < textString.length()) {
+		// started: before that a tap does nothing. A tap on a fully shown line moves to the next
+		// one, and the end of the chain leaves the drama.
+		if (!isDisplayText || textIndex < textString.length()) {
 			if (isDisplayText)
 				textIndex = textString.length();
 		} else {
@@ -731,7 +731,8 @@ public class sgDrama implements sgObjectStandard {
 			// 文件读取或格式出错时结束读取
 		} finally {
 			try {
-				inputStream.close();
+				if (inputStream != null)
+					inputStream.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}

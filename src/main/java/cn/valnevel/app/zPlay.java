@@ -310,6 +310,12 @@ public class zPlay implements sgObjectStandard
             zServiceAnim.AnimDestroy(infoStarAnim, true, true);
             infoStarAnim = null;
         }
+
+        if(uiNumberAnim != null)
+        {
+            zServiceAnim.AnimDestroy(uiNumberAnim, true, true);
+            uiNumberAnim = null;
+        }
     }
 
     public void initFight()
@@ -568,6 +574,12 @@ public class zPlay implements sgObjectStandard
         {
             zServiceAnim.AnimDestroy(fightLeftArrowAnim, true, true);
             fightLeftArrowAnim = null;
+        }
+
+        if(fightRightArrowAnim != null)
+        {
+            zServiceAnim.AnimDestroy(fightRightArrowAnim, true, true);
+            fightRightArrowAnim = null;
         }
 
         if(fightTitilAnim != null)
@@ -1458,11 +1470,13 @@ public class zPlay implements sgObjectStandard
     }
 
     /**
-     * Shifts the selection left by one from index i. The last used slot keeps its old values, and
-     * only the caller's selectCount-- drops it from view.
+     * Shifts the selection left by one from index i, after letting the removed general's anim go.
+     * The last used slot keeps its old id but no anim, and only the caller's selectCount-- drops it
+     * from view.
      */
     public void againRoleList(int i)
     {
+        zServiceAnim.AnimDestroy(roleAnimPlayers[i], true, true);
         while(i < selectCount)
         {
             if(i + 1 < selectCount)
@@ -1470,6 +1484,8 @@ public class zPlay implements sgObjectStandard
                 selectRoleId[i] = selectRoleId[i + 1];
                 roleAnimPlayers[i] = roleAnimPlayers[i + 1];
             }
+            else
+                roleAnimPlayers[i] = null;
             i++;
         }
     }
@@ -1584,7 +1600,7 @@ public class zPlay implements sgObjectStandard
                     int X = offx / fightPos[2][2];
                     int Y = offy / fightPos[2][3];
 
-                    if(X <= 6 && offx >= 0)
+                    if(X < 6 && offx >= 0)
                     {
                         if(Y <= 2 && offy >= 0)
                         {
@@ -1617,7 +1633,7 @@ public class zPlay implements sgObjectStandard
                     {
                         fightPos[0][0], fightPos[0][1] + ((m_TitleID + 1) * fightPos[0][3]), 229, 50
                     };
-                    if(m_TitleID == 3)
+                    if(m_TitleID + 1 == 3)
                     {
                         rect[0] += 10;
                         rect[3] = 80;
@@ -1741,7 +1757,7 @@ public class zPlay implements sgObjectStandard
                     int X = offx / fightPos[2][2];
                     int Y = offy / fightPos[2][3];
 
-                    if(X <= 6 && offx >= 0)
+                    if(X < 6 && offx >= 0)
                     {
                         if(Y <= 2 && offy >= 0)
                         {

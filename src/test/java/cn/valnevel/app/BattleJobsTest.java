@@ -132,6 +132,7 @@ public class BattleJobsTest
 		until("the box grows", () -> d.boxScale > 0.3f && d.boxScale < 0.9f, 10000);
 		int corner = Color.green(pixel(40, 440));	// the map's grass, as the narration starts to darken it
 		assertTrue(corner > 40);
+		p.tap(400, 300);	// before any text: the first line stays
 		until("the text starts", () -> d.isDisplayText && d.textIndex > 0, 10000);
 		int shown = d.textIndex;
 		until("one letter after another", () -> d.textIndex > shown, 5000);

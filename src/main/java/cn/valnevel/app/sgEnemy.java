@@ -222,13 +222,13 @@ public class sgEnemy extends sgActor implements sgObjectStandard{
 			this.myAction = ACTION_RIGHT;
 			// Only horizontal turns switch the sprite. Up and down reuse whichever animation is
 			// already playing.
-			if ( m_AnimEnemy.GetAnim()!=0 ) {
+			if ( m_AnimEnemy.GetAnim()!=(this.animId-1)*2 ) {
 				m_AnimEnemy.SetAnim((this.animId-1)*2, -1);
 			}
 			break;
 		case 5:
 			this.myAction = ACTION_LEFT;
-			if ( m_AnimEnemy.GetAnim()!=1 ) {
+			if ( m_AnimEnemy.GetAnim()!=(this.animId-1)*2+1 ) {
 				m_AnimEnemy.SetAnim((this.animId-1)*2+1, -1);
 			}
 			break;

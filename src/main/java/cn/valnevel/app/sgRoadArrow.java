@@ -121,22 +121,22 @@ public class sgRoadArrow extends sgEnemy{
 		switch (myWorld.getTile(col, row)) {
 		case 4:
 			this.myAction = ACTION_UP;
-			if (roadArrowAnim.GetAnim() != 0)
+			if (roadArrowAnim.GetAnim() != this.objType * 4 + 0)
 				roadArrowAnim.SetAnim(this.objType * 4 + 0, -1);
 			break;
 		case 6:
 			this.myAction = ACTION_DOWN;
-			if (roadArrowAnim.GetAnim() != 1)
+			if (roadArrowAnim.GetAnim() != this.objType * 4 + 1)
 				roadArrowAnim.SetAnim(this.objType * 4 + 1, -1);
 			break;
 		case 7:
 			this.myAction = ACTION_RIGHT;
-			if (roadArrowAnim.GetAnim() != 3)
+			if (roadArrowAnim.GetAnim() != this.objType * 4 + 3)
 				roadArrowAnim.SetAnim(this.objType * 4 + 3, -1);
 			break;
 		case 5:
 			this.myAction = ACTION_LEFT;
-			if (roadArrowAnim.GetAnim() != 2)
+			if (roadArrowAnim.GetAnim() != this.objType * 4 + 2)
 				roadArrowAnim.SetAnim(this.objType * 4 + 2, -1);
 			break;
 		}

@@ -158,6 +158,7 @@ public class sgSkill extends sgTower implements sgObjectStandard{
 								//将此敌人从攻击列表里移除
 								this.e_vec.removeElementAt(i);
 								len = e_vec.size();
+								i--;
 							}
 						}
 					}
@@ -182,7 +183,7 @@ public class sgSkill extends sgTower implements sgObjectStandard{
 		
 		// Once the sweep passes half a width left of the caster, it stops drawing and isEnd ends
 		// the damage.
-		if ( this.skillStartX>=this.objPosX - (this.skillWidth>>1) - this.myWorld.screenX ) {
+		if ( this.skillStartX>=this.objPosX - (this.skillWidth>>1) ) {
 			this.skillAnimPlayer.SetPos(
 					this.skillStartX - this.myWorld.screenX, this.skillStartY - this.myWorld.screenY);
 			this.skillAnimPlayer.Update();

@@ -278,6 +278,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		
 		
 		int mapID = Tools.getLevel(gameLevel - 1, 2);
+		zServiceAnim.AnimDestroy(m_AnimMap, true, true);
 		m_AnimMap = zServiceAnim.AnimCreate("/map"+mapID+".bmp", 
 				new String[]{
 						"/map"+mapID+"_01.png", 
@@ -292,6 +293,10 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 												});
 		m_AnimMap.SetAnim(0, -1);
 		
+		for (int i = 0; m_AnimTower != null && i < m_AnimTower.length; i++) {
+			zServiceAnim.AnimDestroy(m_AnimTower[i], true, true);
+			zServiceAnim.AnimDestroy(towerHead[i], true, true);
+		}
 		m_AnimTower = new zAnimPlayer[selectTowerNum];
 		towerHead = new zAnimPlayer[selectTowerNum];
 		
@@ -397,6 +402,9 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 			clickSound = new zSoundPlayer();
 			clickSound.Load("/click.wav", 1);
 		}
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		soundPool = null;
 		// A fresh SoundPool with room for 50 streams is made on every call. The zSoundPlayers
 		// above are loaded only while still null.
@@ -405,32 +413,45 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 			try {
 				afd = GameMIDlet.s_this.getAssets().openFd("act_liubei.ogg");
 				liubeiAct = soundPool.load(afd, 1);
+				afd.close();
 				afd = GameMIDlet.s_this.getAssets().openFd("liubei.ogg");
 				liubeiHit = soundPool.load(afd, 1);
+				afd.close();
 				
 				afd = GameMIDlet.s_this.getAssets().openFd("act_guanyu.ogg");
 				guanyuAct = soundPool.load(afd, 1);
+				afd.close();
 				afd = GameMIDlet.s_this.getAssets().openFd("guanyu.ogg");
 				guanyuHit = soundPool.load(afd, 1);
+				afd.close();
 				
 				afd = GameMIDlet.s_this.getAssets().openFd("act_zhangfei.ogg");
 				zhangfeiAct = soundPool.load(afd, 1);
+				afd.close();
 				afd = GameMIDlet.s_this.getAssets().openFd("zhangfei.ogg");
 				zhangfeiHit = soundPool.load(afd, 1);
+				afd.close();
 				afd = GameMIDlet.s_this.getAssets().openFd("act_xushu.ogg");
 				xushuAct = soundPool.load(afd, 1);
+				afd.close();
 				afd = GameMIDlet.s_this.getAssets().openFd("xushu.ogg");
 				xushuHit = soundPool.load(afd, 1);
+				afd.close();
 				afd = GameMIDlet.s_this.getAssets().openFd("act_zhangjiao.ogg");
 				zhangjiaoAct = soundPool.load(afd, 1);
+				afd.close();
 				afd = GameMIDlet.s_this.getAssets().openFd("zhangjiao.ogg");
 				zhangjiaoHit = soundPool.load(afd, 1);
+				afd.close();
 				afd = GameMIDlet.s_this.getAssets().openFd("star.ogg");
 				star = soundPool.load(afd, 1);
+				afd.close();
 				afd = GameMIDlet.s_this.getAssets().openFd("skill_wushuang.wav");
 				zhugeliangAct = soundPool.load(afd, 1);
+				afd.close();
 				afd = GameMIDlet.s_this.getAssets().openFd("base.wav");
 				baseAct = soundPool.load(afd, 1);
+				afd.close();
 			} catch (IOException e) {
 				String debugString = e.getMessage();
 				Log.i("I", debugString + "");
@@ -620,8 +641,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 	}
 
 	public final int getTile(int x, int y){
-		// Negative coordinates return -1 instead of reaching the tile layer.
-		if ((x < 0) || (x > m_widthInTile) || (y < 0) || (y > m_heightInTile)){
+		// Coordinates off the map return -1 instead of reaching the tile layer.
+		if ((x < 0) || (x >= m_widthInTile) || (y < 0) || (y >= m_heightInTile)){
 			return -1;
 		}
 		return m_phylayer.Tileset_GetTile(0, x, y);
@@ -1166,6 +1187,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 								enemtlist.removeElement(enemy);
 								actorlist.removeElement(enemy);
 								enemy.unload();
+								i--;
 							}
 						}
 					}
@@ -1187,6 +1209,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 								bulletlist.removeElement(bullet);
 								// Dead bullets go back to the pool for addBullet to reuse.
 								tempBulletList.add(bullet);
+								i--;
 							}
 						}
 					}
@@ -1891,6 +1914,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 				sgEnemy enemy = (sgEnemy) enemtlist.elementAt(i);
 				enemy.unload();
 				enemtlist.removeElement(enemy);
+				i--;
 			}
 		}
 		if (m_AnimTower != null) {
@@ -1898,9 +1922,11 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 				if (m_AnimTower[i] != null) {
 					zServiceAnim.AnimDestroy(m_AnimTower[i], true, true);
 					m_AnimTower[i] = null;
+					zServiceAnim.AnimDestroy(towerHead[i], true, true);
 				}
 			}
 			m_AnimTower = null;
+			towerHead = null;
 		}
 		if (tujiTitleAnim != null) {
 			zServiceAnim.AnimDestroy(tujiTitleAnim, true, true);
@@ -2052,6 +2078,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 			soundPool.unload(zhangjiaoHit);
 			
 			soundPool.unload(star);
+			soundPool.release();
 			soundPool = null;
 		}
 		
@@ -2188,7 +2215,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 
 	public void pointerPressed(int x, int y) {
 		// Touches outside the 800x480 logical screen are ignored.
-		if (x > 800 || y > 480) {
+		if (x >= 800 || y >= 480) {
 			return;
 		}
 		// Until the start animation ends, only the guide takes touches.
@@ -2277,8 +2304,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 					towerId = i;
 					panelTowerId = towerId;
 					currentRange = Tools.getTower(sgTower.TOWERID[roleList[i]], 4) ;
-					touchX = scaleX;
-					touchY = scaleY;
+					touchX = screenX + scaleX;
+					touchY = screenY + scaleY;
 					currentX = scaleX;
 					currentY = scaleY;
 					isCurrent = true;
@@ -2332,8 +2359,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 				towerId = i;
 				if (towerMoney[towerId] <= gameMoney  && towerCoolCount[towerId] == 0) {
 					currentRange = Tools.getTower(sgTower.TOWERID[roleList[i]], 4) ;
-					touchX = scaleX;
-					touchY = scaleY;
+					touchX = screenX + scaleX;
+					touchY = screenY + scaleY;
 					panelTowerId = towerId;
 					currentX = scaleX;
 					currentY = scaleY;

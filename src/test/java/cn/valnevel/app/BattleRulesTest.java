@@ -321,13 +321,18 @@ public class BattleRulesTest
 		assertEquals(10, w.gameMoney);
 		w.pointerReleased(w.upPos[0] + 25, w.upPos[1] + 25);
 
-		// Zhuge Liang (slot 4) goes on the road only; his sweep hits each enemy near it once, then leaves
+		// Zhuge Liang (slot 4) goes on the road only; his sweep hits each enemy near it once, then
+		// leaves, with the view scrolled right as well
 		w.gameMoney = 500;
 		sgEnemy a = enemy(w, 7, 672, 224), b = enemy(w, 7, 736, 224), far = enemy(w, 7, 1250, 224);
+		sgEnemy left = enemy(w, 7, 320, 224);
 		drag(w, 775, 300, 343, 181);	// onto tower cell (8,4): refused
 		assertEquals(1, w.towerlist.size());
 		assertEquals(500, w.gameMoney);
-		drag(w, 775, 300, 423, 141);	// onto the road at (10,3)
+		drag(w, 600, 400, 200, 400);	// pan
+		int sx = w.screenX;
+		assertTrue(sx > 200);
+		drag(w, 775, 300, (672 - sx) * 63 / 100, 141);	// onto the road at (10,3)
 		assertEquals(2, w.towerlist.size());
 		assertTrue(w.towerlist.get(1) instanceof sgSkill);
 		assertEquals(350, w.gameMoney);
@@ -341,6 +346,7 @@ public class BattleRulesTest
 		assertEquals(550 - 300, a.objHp);
 		assertEquals(550 - 300, b.objHp);
 		assertEquals(550, far.objHp);
+		assertEquals(550, left.objHp);
 
 	}
 }

@@ -150,7 +150,7 @@ public class Phone
 		return m_activity;
 	}
 
-	// The script's commands, for the job tests (a test makes a Phone and calls launch() first).
+	// The script's commands, for the tests (a test makes a Phone and calls launch() first).
 	public void tap(int x, int y) throws Exception { Do(new String[] { "tap", "" + x, "" + y }); }
 	public void drag(int x1, int y1, int x2, int y2) throws Exception { Do(new String[] { "drag", "" + x1, "" + y1, "" + x2, "" + y2 }); }
 	public void key(int code) throws Exception { Do(new String[] { "key", "" + code }); }

@@ -28,11 +28,11 @@ import org.robolectric.annotation.GraphicsMode;
 import phone.Phone;
 import phone.PhoneRunner;
 
-/** Jobs 11 (the battle's end) and 14 (progress kept for the next start), played on the phone. */
+/** The battle's end and the progress kept for the next start, played on the phone. */
 @RunWith(PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi")
-public class EndJobsTest
+public class EndTest
 {
 	static final int PIECE = 0xFFB33718;
 	static final int[] NEXT = { 408, 401 }, LEVEL_MAP = { 211, 401 }, MAIN_MENU = { 598, 401 }, SKIP = { 760, 40 };
@@ -114,7 +114,7 @@ public class EndJobsTest
 	}
 
 	/**
-	 * Job 11: life at 0 loses (nothing saved): Restart replays the level, Main menu leaves; the last
+	 * Life at 0 loses (nothing saved): Restart replays the level, Main menu leaves; the last
 	 * wave cleared with 7 of 10 lives wins two stars, unlocks level 2 with a fourth general and
 	 * saves; Next plays the story @5, then level 2's general selection.
 	 */
@@ -175,7 +175,7 @@ public class EndJobsTest
 	}
 
 	/**
-	 * Job 14: a victory with full life and bought gold; Level map shows level 2; the app starts
+	 * A victory with full life and bought gold; Level map shows level 2; the app starts
 	 * anew on the same storage: its level map shows level 2 and level 1's three stars, and level 1
 	 * starts with the bought gold.
 	 */

@@ -30,11 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 import phone.Phone;
 import phone.PhoneRunner;
 
-/** Jobs 2 to 5: the main menu, the general introductions, sound and exit, driven by touch. */
+/** The main menu, the general introductions, sound and exit, driven by touch. */
 @RunWith(PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi")
-public class MenuJobsTest
+public class MenuTest
 {
 	// menu item sprites (Const.MINames): start, more, achievements, sound on, sound off, exit
 	private static final int START = 0, MORE = 1, ACHIEVE = 38, SOUND_ON = 12, SOUND_OFF = 13, EXIT = 5;
@@ -42,7 +42,7 @@ public class MenuJobsTest
 	private final Phone p = new Phone();
 	private Activity a;
 
-	/** Job 2: a tap passes the title; five buttons where their sprites put them; beside them nothing; Achievements is locked. */
+	/** A tap passes the title; five buttons where their sprites put them; beside them nothing; Achievements is locked. */
 	@Test
 	public void mainMenu() throws Exception
 	{
@@ -79,7 +79,7 @@ public class MenuJobsTest
 		assertTrue(p.waitFor(() -> Shows(ACHIEVE), 10000));
 	}
 
-	/** Job 3: nine portraits slide with the arrows, wrapping; taps during a slide are ignored; return opens the menu. */
+	/** Nine portraits slide with the arrows, wrapping; taps during a slide are ignored; return opens the menu. */
 	@Test
 	public void introductions() throws Exception
 	{
@@ -103,7 +103,7 @@ public class MenuJobsTest
 		assertTrue(zMainMenuTouch.PressAnyKeyPassed);
 	}
 
-	/** Job 4: the toggle's look follows the state, the menu music stops and starts again, other sounds obey it. */
+	/** The toggle's look follows the state, the menu music stops and starts again, other sounds obey it. */
 	@Test
 	public void sound() throws Exception
 	{
@@ -136,7 +136,7 @@ public class MenuJobsTest
 		assertTrue(Playing((zSoundPlayer) Get(GameCanvas.class, null, "clickSound")));
 	}
 
-	/** Job 5: Exit destroys the MIDlet, the activity finishes and the loop stops. */
+	/** Exit destroys the MIDlet, the activity finishes and the loop stops. */
 	@Test
 	public void exit() throws Exception
 	{

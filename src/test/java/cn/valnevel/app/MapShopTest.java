@@ -27,11 +27,11 @@ import org.robolectric.annotation.GraphicsMode;
 import phone.Phone;
 import phone.PhoneRunner;
 
-/** Jobs 7 (level map), 8 (general selection), 13 (shop) and the MM billing's paid answer (issue 4). */
+/** The level map, the general selection, the shop and the MM billing's paid answer. */
 @RunWith(PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi")
-public class MapShopJobsTest
+public class MapShopTest
 {
 	static final int PIECE = 0xFFB33718, POLE = 0xFF372513, STAR = 0xFFFED54D, PANEL = 0xFF3C2511, MINIMAP = 0xFF5F9542, TAB = 0xFFFFEC38, TIP = 0xFFFF5151, TIP_BOX = 0xFF9F2525;
 	static final int[] RETURN = { 775, 455 }, SHOP = { 660, 68 }, CLOSE = { 707, 111 }, ATTACK = { 100, 385 };
@@ -224,7 +224,7 @@ public class MapShopJobsTest
 		assertEquals(zPlay.STATE_PLAY, zPlay.GAMESTATE);
 	}
 
-	/** Issue 4: a paid answer, delivered here alone, credits the chosen tier's gold. */
+	/** A paid answer, delivered here alone, credits the chosen tier's gold. */
 	@Test
 	public void paidAnswerCreditsGold() throws Exception
 	{

@@ -23,11 +23,11 @@ import org.robolectric.annotation.GraphicsMode;
 import phone.Phone;
 import phone.PhoneRunner;
 
-/** Jobs 6 (first start), 9 (story) and 10 (battle), played on the phone from the launcher. */
+/** The first start, the story and a battle, played on the phone from the launcher. */
 @RunWith(PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi")
-public class BattleJobsTest
+public class BattleTest
 {
 	final Phone p = new Phone();
 	View screen;
@@ -77,7 +77,7 @@ public class BattleJobsTest
 		return b.getPixel(x, y);
 	}
 
-	/** Job 6: story @1, the opening interlude, the guide's three towers, @3, and at 100 gold the upgrade guide. */
+	/** Story @1, the opening interlude, the guide's three towers, @3, and at 100 gold the upgrade guide. */
 	@Test
 	public void firstStart() throws Exception
 	{
@@ -121,7 +121,7 @@ public class BattleJobsTest
 		assertEquals(money - TOWER.arrTower[3][10], w.gameMoney);
 	}
 
-	/** Job 9: level 1's story: the box grows, letters come one by one, a tap shows the line, the next moves on, portraits slide in, skip leaves. */
+	/** Level 1's story: the box grows, letters come one by one, a tap shows the line, the next moves on, portraits slide in, skip leaves. */
 	@Test
 	public void story() throws Exception
 	{
@@ -155,7 +155,7 @@ public class BattleJobsTest
 		until("whose first frame opens the interlude @2", () -> story(1), 5000);
 	}
 
-	/** Job 10: a battle on level 2 as a returning player starts it, with Zhuge Liang chosen. */
+	/** A battle on level 2 as a returning player starts it, with Zhuge Liang chosen. */
 	@Test
 	public void battle() throws Exception
 	{

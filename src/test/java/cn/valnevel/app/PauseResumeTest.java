@@ -25,11 +25,11 @@ import org.robolectric.annotation.GraphicsMode;
 import phone.Phone;
 import phone.PhoneRunner;
 
-/** Jobs 12 (the pause menu) and 15 (leaving the app and coming back). */
+/** The pause menu, and leaving the app and coming back. */
 @RunWith(PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi")
-public class PauseResumeJobsTest
+public class PauseResumeTest
 {
 	// the battle's return button, under the pause menu's corner button (key -7)
 	static final int CORNER_X = 775, CORNER_Y = 455;
@@ -122,7 +122,7 @@ public class PauseResumeJobsTest
 		}
 	}
 
-	/** Job 12: the return button in battle opens the pause menu; each item acts once per tap. */
+	/** The return button in battle opens the pause menu; each item acts once per tap. */
 	@Test
 	public void pauseMenu() throws Exception
 	{
@@ -175,16 +175,16 @@ public class PauseResumeJobsTest
 		assertTrue(p.waitFor(() -> GameCanvas.getState() == 4 && px(320, 155) == startButton, 5000));
 	}
 
-	/** Job 15: hidden, the music stops; back on the menus it plays; back in a battle, the pause menu holds it. */
+	/** Hidden, the music stops; back on the menus it plays; back in a battle, the pause menu holds it. */
 	@Test
 	public void leaveAndComeBack() throws Exception
 	{
 		toMainMenu();
-		assertTrue(p.waitFor(PauseResumeJobsTest::musicOn, 3000));
+		assertTrue(p.waitFor(PauseResumeTest::musicOn, 3000));
 		p.pause();
 		assertFalse(musicOn());
 		p.resume();
-		assertTrue(p.waitFor(PauseResumeJobsTest::musicOn, 3000));
+		assertTrue(p.waitFor(PauseResumeTest::musicOn, 3000));
 
 		// the general introductions
 		p.tap(400, 218);
@@ -192,7 +192,7 @@ public class PauseResumeJobsTest
 		p.pause();
 		assertFalse(musicOn());
 		p.resume();
-		assertTrue(p.waitFor(PauseResumeJobsTest::musicOn, 3000));
+		assertTrue(p.waitFor(PauseResumeTest::musicOn, 3000));
 
 		// with the sound off it stays off
 		p.tap(CORNER_X, CORNER_Y);

@@ -5,7 +5,7 @@ package cn.valnevel.app;
  * 1..4 tujiN.bmp). LEVEL gives each level's first row and row count.
  */
 public class CREATE_ENEMY {
-	public static final int[][] arrEenmy = {
+	public static final int[][] arrEnemy = {
 		{30, 0, 0, 0, 0, 0, 0, 0, 0, 0},  // level 1 wave 1
 		{28, 0, 0, 0, 2, 0, 0, 0, 2, 0},  // level 1 wave 2
 		{26, 0, 0, 2, 0, 0, 2, 0, 0, 2, 2, 1},  // level 1 wave 3

@@ -93,10 +93,10 @@ public class GameCanvas extends GLLib implements CommandListener{
 			-1,
 	};
     public static int MAX_ACHIEVE = 15;
-    public static boolean isFishAchieve[] = new boolean[MAX_ACHIEVE]; 
+    public static boolean isFinishAchieve[] = new boolean[MAX_ACHIEVE]; 
     public static final int MaxPoints=380; 	 
-    public static int m_NowAchiveNum; 
-    public static int m_NowAchivePoints;
+    public static int m_NowAchieveNum; 
+    public static int m_NowAchievePoints;
 	public static zAnimPlayer[] m_AnimChengJiu;	
 	public static zAnimNumber m_AnimScore1;
 	public static zAnimNumber m_AnimScore2;
@@ -674,7 +674,7 @@ public class GameCanvas extends GLLib implements CommandListener{
 		for (int i = m_Page * 5; i < (m_Page * 5 + 5); i++)
 		{
 			if ( i >= MAX_ACHIEVE ) break;
-			boolean achieved = isFishAchieve[ i ];
+			boolean achieved = isFinishAchieve[ i ];
 
 		}
 		g.setColor(0xff0000);
@@ -687,9 +687,9 @@ public class GameCanvas extends GLLib implements CommandListener{
 		g.setColor(0x00ffff);
 		// Multiplying before dividing keeps small counts from truncating to zero. For example, 6
 		// of 15 gives 80 of 200px.
-		g.fillRect(20, 40, m_NowAchiveNum*tempLength/MAX_ACHIEVE, 40);
+		g.fillRect(20, 40, m_NowAchieveNum*tempLength/MAX_ACHIEVE, 40);
 		g.setColor(0xff0000);
-		g.drawString(m_NowAchiveNum+"/"+MAX_ACHIEVE, 70, 50, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(m_NowAchieveNum+"/"+MAX_ACHIEVE, 70, 50, Graphics.TOP | Graphics.HCENTER);
 		
 		//显示现有成就点数
 		g.setColor(0xff0000);
@@ -700,9 +700,9 @@ public class GameCanvas extends GLLib implements CommandListener{
 		
 		g.setColor(0x00ffff);
 		// 190 of 380 points fills 100 of the 200px bar.
-		g.fillRect(20, 120, m_NowAchivePoints*tempLength/MaxPoints, 40);
+		g.fillRect(20, 120, m_NowAchievePoints*tempLength/MaxPoints, 40);
 		g.setColor(0xff0000);
-		g.drawString(m_NowAchivePoints+"/"+MaxPoints, 70, 130, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(m_NowAchievePoints+"/"+MaxPoints, 70, 130, Graphics.TOP | Graphics.HCENTER);
 		
 		
 		

@@ -128,7 +128,7 @@ public class SCContext{
 	 */
 	  private static short[] Wraptext( final String aText, final int maxWidth, final int height )
     {
-    short[] _warpTextInfo = new short[300]; 
+    short[] _wrapTextInfo = new short[300]; 
     	int str_len = aText.length();
     	short lineSize = 0;
     	short cnt = 1;
@@ -140,8 +140,8 @@ public class SCContext{
     		// A real newline ends the line at its own index, so the next segment starts with it.
     		if ( c == '\n' )
     		{
-    			_warpTextInfo [cnt++] = (short)i;
-    			_warpTextInfo [cnt++] = lineSize;
+    			_wrapTextInfo [cnt++] = (short)i;
+    			_wrapTextInfo [cnt++] = lineSize;
     			lineSize = 0;
     		}    		
     		else if ( c == '\\' )
@@ -149,8 +149,8 @@ public class SCContext{
     			// "\\n" 视为换行
     			if ( aText.charAt(++i) == 'n' )
     			{
-    				_warpTextInfo [cnt++] = (short)(i+1);
-    				_warpTextInfo [cnt++] = lineSize;
+    				_wrapTextInfo [cnt++] = (short)(i+1);
+    				_wrapTextInfo [cnt++] = lineSize;
     				lineSize = 0;
     			}
     		}
@@ -161,8 +161,8 @@ public class SCContext{
     			if ( lineSize > maxWidth )
     			{
     				// 超出宽度, 在当前字符前换行
-    				_warpTextInfo [cnt++] = (short)i;
-    	    			_warpTextInfo [cnt++] = (short)(lineSize - charWidth);
+    				_wrapTextInfo [cnt++] = (short)i;
+    	    			_wrapTextInfo [cnt++] = (short)(lineSize - charWidth);
     	    			lineSize = 0;
     	    			// The character that overflowed is read again as the first one of the new
     	    			// line.
@@ -171,13 +171,13 @@ public class SCContext{
     		}
     	}
     	// The last line is always recorded, so an empty string gives one line of width 0.
-    	_warpTextInfo [cnt++] = (short)str_len;
-    	_warpTextInfo [cnt++] = lineSize;
+    	_wrapTextInfo [cnt++] = (short)str_len;
+    	_wrapTextInfo [cnt++] = lineSize;
     	
         // cnt is 1 plus 2 per line, so halving it gives the line count; 7 becomes 3.
         cnt>>=1;
-        _warpTextInfo[0]=cnt;
+        _wrapTextInfo[0]=cnt;
         
-    	return _warpTextInfo;
+    	return _wrapTextInfo;
     }
 }

@@ -45,14 +45,14 @@ public class Tools {
 	}
 	
 	/**
-	 * 读取关卡生成怪物数据 arrEenmy
+	 * 读取关卡生成怪物数据 arrEnemy
 	 * 
 	 * @param cow int 行
 	 * @param line int 列
 	 * @return 相应的数据
 	 */
 	public static int getCreateEnemy(int cow, int line) {
-		int temp = CREATE_ENEMY.arrEenmy[cow][line];
+		int temp = CREATE_ENEMY.arrEnemy[cow][line];
 		return temp;
 	}
 	

@@ -30,7 +30,7 @@ public class sgBullet extends sgObject implements sgObjectStandard
 	public boolean			isLive;
 	public boolean			isHit;
 	
-	public static sgBullet creatBullet(sgWorld world, sgEnemy enemy, int id, int x, int y, int dir, int atc, int buff, int buffAdd, int bufftime) {
+	public static sgBullet createBullet(sgWorld world, sgEnemy enemy, int id, int x, int y, int dir, int atc, int buff, int buffAdd, int bufftime) {
 		sgBullet bullet = new sgBullet();
 		bullet.init( world, enemy, id, x, y, dir, atc, buff, buffAdd, bufftime );
 		bullet.initFight();

@@ -62,11 +62,11 @@ public class sgSkill extends sgTower implements sgObjectStandard{
 		this.towerMap = Tools.getTower(objType, 6);
 		this.towerAtcEff = Tools.getTower(objType, 7);
 		this.towerAtcAdd = Tools.getTower(objType, 8);
-		this.towerUpPirce = Tools.getTower(objType, 10);
+		this.towerUpPrice = Tools.getTower(objType, 10);
 		
 		// Vector.clone makes a shallow snapshot. Enemies spawned after the cast are never hit, and
 		// removing hit ones from the copy leaves the world list intact.
-		this.e_vec = (Vector) myWorld.enemtlist.clone();//复制敌方对象。
+		this.e_vec = (Vector) myWorld.enemylist.clone();//复制敌方对象。
 
 		this.boomCount = 0;
 		this.isEnd = false;

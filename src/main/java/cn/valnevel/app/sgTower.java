@@ -49,7 +49,7 @@ public class sgTower extends sgActor implements sgObjectStandard {
 	public int towerAtcEff;//攻击效果
 	public String towerName;//名字
 	public int sellG;//卖的价格
-	public int towerUpPirce;//升级价格
+	public int towerUpPrice;//升级价格
 	public int towerNowLevel;//当前等级
 	private zAnimPlayer lvAnim;//等级星
 	private zAnimPlayer m_AnimTower;//角色
@@ -95,7 +95,7 @@ public class sgTower extends sgActor implements sgObjectStandard {
 		this.towerAtcEff = Tools.getTower(objType, 7);
 		this.towerAtcAdd = Tools.getTower(objType, 8);
 		this.towerEffTime = Tools.getTower(objType, 9);
-		this.towerUpPirce = Tools.getTower(objType, 10);
+		this.towerUpPrice = Tools.getTower(objType, 10);
 		this.isTowerUpLvl= Tools.getTower(objType, 12);
 		this.towerUpId = Tools.getTower(objType, 11);
 		this.towerName = TOWER.strName[objType];
@@ -224,7 +224,7 @@ public class sgTower extends sgActor implements sgObjectStandard {
 			MIDlet.instance.WriteSJ(0, "BuyGold");
 		else
 			MIDlet.instance.WriteSJ(buymoney, "BuyGold");
-		myWorld.gameMoney -= towerUpPirce;
+		myWorld.gameMoney -= towerUpPrice;
 		
 		// Every read indexes by the old towerUpId, so towerUpId must be overwritten last.
 		this.towerAtcCool = Tools.getTower(towerUpId, 2);
@@ -236,7 +236,7 @@ public class sgTower extends sgActor implements sgObjectStandard {
 		this.towerAtcEff = Tools.getTower(towerUpId, 7);
 		this.towerAtcAdd = Tools.getTower(towerUpId, 8);
 		this.towerEffTime = Tools.getTower(towerUpId, 9);
-		this.towerUpPirce = Tools.getTower(towerUpId, 10);
+		this.towerUpPrice = Tools.getTower(towerUpId, 10);
 		this.isTowerUpLvl= Tools.getTower(towerUpId, 12);
 		this.towerName = TOWER.strName[towerUpId];
 		this.towerUpId = Tools.getTower(towerUpId, 11);
@@ -260,7 +260,7 @@ public class sgTower extends sgActor implements sgObjectStandard {
 			nowcdTime++;
 		}else if(!myWorld.isRoad){
 			nowcdTime=0;
-			Vector e_vec=myWorld.enemtlist;
+			Vector e_vec=myWorld.enemylist;
 
 			int actCount = 0;
 			for(int i=0;i<e_vec.size();i++)

@@ -97,7 +97,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		{513, 370, 170, 60}
 	};
 	
-	public Vector enemtlist;//敌人集合
+	public Vector enemylist;//敌人集合
 	public Vector towerlist;//炮塔集合
 	public Vector bulletlist;//子弹集合
 	public Vector tempBulletList;//子弹缓存集合
@@ -167,7 +167,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 	private zAnimPlayer cdNumberAnim;
 	private zAnimPlayer noMoneyAnim;
 	private zAnimPlayer towerInfoAnim;
-	public int towerPirce;
+	public int towerPrice;
 	private zAnimPlayer sellUpAnimPlayer;
 	private int goldX;
 	private int goldY;
@@ -232,8 +232,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		enemyTime = 10;
 		gameWaveCount = 1;
 		enemyIndex = 0;
-		enemtlist = new Vector();
-		enemtlist.clear();
+		enemylist = new Vector();
+		enemylist.clear();
 		towerlist = new Vector();
 		towerlist.clear();
 		bulletlist = new Vector();
@@ -533,7 +533,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 	public zAnimPlayer jinengHeadAnim;
 	public zAnimPlayer jinengTitleAnim;
 	private zAnimPlayer gameOverBgAnim;
-	private zAnimPlayer gameOverTiTle;
+	private zAnimPlayer gameOverTitle;
 	private zAnimPlayer gameOverLevel;
 	private zAnimPlayer gameOverRestartAnim;
 	private zAnimPlayer gameOverBackMainAnim;
@@ -585,18 +585,18 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 			gameOverBgAnim.SetPos(404, 253);
 			
 		}
-		if (gameOverTiTle == null) {
-			gameOverTiTle = zServiceAnim.AnimCreate("/pass.bmp", 
+		if (gameOverTitle == null) {
+			gameOverTitle = zServiceAnim.AnimCreate("/pass.bmp", 
 					new String[]{
 					"/pass_bg1.png", 
 					"/pass_bg2.png", 
 			});
-			gameOverTiTle.SetPos(405, 110);
+			gameOverTitle.SetPos(405, 110);
 		}
 		if (isWin) {
-			gameOverTiTle.SetAnim(2, -1);
+			gameOverTitle.SetAnim(2, -1);
 		}else {
-			gameOverTiTle.SetAnim(1, -1);
+			gameOverTitle.SetAnim(1, -1);
 		}
 		if (gameOverLevel == null) {
 			gameOverLevel = zServiceAnim.AnimCreate("/pass.bmp", 
@@ -703,7 +703,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 	}
 
 	public sgTower hold = null;
-	public final void cancelAllFocusFocus() {
+	public final void cancelAllFocus() {
 		// Only the focus flag is cleared. hold keeps pointing at the last tower.
 		if (hold != null) {
 			hold.isFocus = false;
@@ -809,7 +809,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 			if (GameCanvas.s_SoundOn) {
 				sellSound.Play(1);
 			}
-			cancelAllFocusFocus();
+			cancelAllFocus();
 			tower.onSell();
 			towerlist.removeElement(tower);
 			actorlist.removeElement(tower);
@@ -840,9 +840,9 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 	 */
 	public void upLevel(sgTower tower){
 		if (tower != null) {
-			towerPirce = tower.towerUpPirce;
+			towerPrice = tower.towerUpPrice;
 			// Without enough money only the warning and click play. Nothing else changes.
-			if (gameMoney < towerPirce) {
+			if (gameMoney < towerPrice) {
 				noMoneyAnim.SetAnim(0, 1);
 				if (GameCanvas.s_SoundOn) {
 					clickSound.Play(1);
@@ -856,8 +856,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		}
 	}
 	public void addTower(int id, int x, int y){
-		towerPirce = Tools.getTower(sgTower.TOWERID[id], 0);
-		if (gameMoney < towerPirce) {
+		towerPrice = Tools.getTower(sgTower.TOWERID[id], 0);
+		if (gameMoney < towerPrice) {
 			noMoneyAnim.SetAnim(0, 1);
 		}else {
 			int xx = 0, yy = 0;
@@ -902,7 +902,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 						case 2:
 						case 3:
 							guideIndex++;
-							cancelAllFocusFocus();
+							cancelAllFocus();
 							guideHandAnim.SetPos(selectTowerX - 80, selectTowerY + (guideIndex - 2) * 80);
 							break;
 						case 4:
@@ -911,7 +911,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 							isGuide = false;
 							zPlay.setGameState((byte) 3);
 							zPlay.myDrama.setNowDrama(2);
-							cancelAllFocusFocus();
+							cancelAllFocus();
 							break;
 						}
 					}
@@ -946,7 +946,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 			enemy = sgEnemy.createEnemy(this, type, m_StartX, m_StartY);
 		}
 		if (enemy != null) {
-			enemtlist.add(enemy);
+			enemylist.add(enemy);
 			actorlist.add(enemy);
 		}
 	}
@@ -964,7 +964,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 			enemy = sgRoadArrow.createRoadArrow(this, type, m_StartX, m_StartY);
 		}
 		if (enemy != null) {
-			enemtlist.add(enemy);
+			enemylist.add(enemy);
 			actorlist.add(enemy);
 		}
 	}
@@ -989,7 +989,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 			}
 		}
 		if (bullet == null) {
-			bullet = sgBullet.creatBullet(this, enemy, type, x, y, plane, atc, buff, buffAdd, buffTime);
+			bullet = sgBullet.createBullet(this, enemy, type, x, y, plane, atc, buff, buffAdd, buffTime);
 		}else {
 			bullet.init(this, enemy, type, x, y, plane, atc, buff, buffAdd, buffTime);
 		}
@@ -1112,15 +1112,15 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 						}else {
 							// Enemy n of the wave uses column n + 1, because column 0 of the row
 							// is skipped.
-							addEnemy(CREATE_ENEMY.arrEenmy[gameWave][enemyIndex + 1]);
+							addEnemy(CREATE_ENEMY.arrEnemy[gameWave][enemyIndex + 1]);
 							enemyIndex++;
 							enemyTime = Tools.getCreateEnemy(gameWave, 0);
 						}
 						
-					}else if (enemyIndex >= enemySum && enemtlist.size() <= 0) {
+					}else if (enemyIndex >= enemySum && enemylist.size() <= 0) {
 						// Each wave runs in two phases. While isRoad is true, five road arrows
 						// spawn on consecutive ticks, because enemyTime is not reset between them.
-						// When they have all left enemtlist the phase flips to real enemies. When
+						// When they have all left enemylist the phase flips to real enemies. When
 						// those are gone it flips back and the wave number advances.
 						isRoad = !isRoad;
 						if (isRoad) {
@@ -1131,15 +1131,15 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 							enemyTime = 10;
 							
 						}else {
-							// Layout of a row of arrEenmy[gameWave]: index 0 is not read here,
+							// Layout of a row of arrEnemy[gameWave]: index 0 is not read here,
 							// indices 1 to length - 2 are enemy types spawned in order, and the
 							// last entry picks the warning banner. A row of length 7 gives 5
 							// enemies and a banner id at index 6. An id of 0 or less shows no
 							// banner.
-							int length = CREATE_ENEMY.arrEenmy[gameWave].length;
+							int length = CREATE_ENEMY.arrEnemy[gameWave].length;
 							enemySum = length - 2;
 							enemyTime = Tools.getCreateEnemy(gameWave, 0);
-							int tujiId = CREATE_ENEMY.arrEenmy[gameWave][length - 1];
+							int tujiId = CREATE_ENEMY.arrEnemy[gameWave][length - 1];
 							
 							if (tujiId > 0) {
 								
@@ -1178,13 +1178,13 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 					}
 				
 					
-					if(enemtlist.size() != 0) {
-						for (int i = 0; i < enemtlist.size(); i++) {
-							sgEnemy enemy = (sgEnemy) enemtlist.elementAt(i);
+					if(enemylist.size() != 0) {
+						for (int i = 0; i < enemylist.size(); i++) {
+							sgEnemy enemy = (sgEnemy) enemylist.elementAt(i);
 							if (!enemy.objIsDie) {
 								enemy.update();
 							}else {
-								enemtlist.removeElement(enemy);
+								enemylist.removeElement(enemy);
 								actorlist.removeElement(enemy);
 								enemy.unload();
 								i--;
@@ -1264,8 +1264,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		g.drawRect(smallMapX, smallMapY, smallScreenW, smallScreenH);
 		
 		//绘制敌人
-		for (int i = 0; i < enemtlist.size(); i++) {
-			sgEnemy enemy = (sgEnemy) enemtlist.elementAt(i);
+		for (int i = 0; i < enemylist.size(); i++) {
+			sgEnemy enemy = (sgEnemy) enemylist.elementAt(i);
 			int x = enemy.objPosX - TILE_W / 2;
 			int y = enemy.objPosY - TILE_H / 2;
 			
@@ -1352,21 +1352,21 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 			sellUpAnimPlayer.Render(g);
 			DrawDigit(g, towerInfoAnim, hold.sellG + "", 20, sellPos[0] + 20, sellPos[1] + 40);
 		}
-		int pirce = hold.towerUpPirce;
+		int price = hold.towerUpPrice;
 		
 		// Upgrade shows as affordable (frame 1) or not (frame 2). Frame 3 shows when isUpTower
 		// reports no further upgrade.
 		if (hold.isUpTower()) {
-			if (pirce <= gameMoney) {
+			if (price <= gameMoney) {
 				sellUpAnimPlayer.SetAnim(1, 0);
 				sellUpAnimPlayer.SetPos(upPos[0] + 20, upPos[1] + 20);
 				sellUpAnimPlayer.Render(g);
-				DrawDigit(g, towerInfoAnim, pirce + "", 20, upPos[0] + 20, upPos[1] + 40);
+				DrawDigit(g, towerInfoAnim, price + "", 20, upPos[0] + 20, upPos[1] + 40);
 			}else {
 				sellUpAnimPlayer.SetAnim(2, 0);
 				sellUpAnimPlayer.SetPos(upPos[0] + 20, upPos[1] + 20);
 				sellUpAnimPlayer.Render(g);
-				DrawDigit(g, towerInfoAnim, pirce + "", 20, upPos[0] + 20, upPos[1] + 40);
+				DrawDigit(g, towerInfoAnim, price + "", 20, upPos[0] + 20, upPos[1] + 40);
 			}
 		}else {
 			sellUpAnimPlayer.SetAnim(3, 0);
@@ -1841,8 +1841,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		gameOverBgAnim.Update();
 		gameOverBgAnim.Render(g);
 		
-		gameOverTiTle.Update();
-		gameOverTiTle.Render(g);
+		gameOverTitle.Update();
+		gameOverTitle.Render(g);
 		gameOverLevel.Update();
 		gameOverLevel.Render(g);
 		gameOverRestartAnim.Update();
@@ -1909,11 +1909,11 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 			zServiceAnim.AnimDestroy(m_AnimMap, true, true);
 			m_AnimMap = null;
 		}
-		if (enemtlist.size() != 0) {
-			for (int i = 0; i < enemtlist.size(); i++) {
-				sgEnemy enemy = (sgEnemy) enemtlist.elementAt(i);
+		if (enemylist.size() != 0) {
+			for (int i = 0; i < enemylist.size(); i++) {
+				sgEnemy enemy = (sgEnemy) enemylist.elementAt(i);
 				enemy.unload();
-				enemtlist.removeElement(enemy);
+				enemylist.removeElement(enemy);
 				i--;
 			}
 		}
@@ -2026,9 +2026,9 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 			zServiceAnim.AnimDestroy(gameOverStarAnim, true, true);
 			gameOverStarAnim = null;
 		}
-		if (gameOverTiTle != null) {
-			zServiceAnim.AnimDestroy(gameOverTiTle, true, true);
-			gameOverTiTle = null;
+		if (gameOverTitle != null) {
+			zServiceAnim.AnimDestroy(gameOverTitle, true, true);
+			gameOverTitle = null;
 		}
 		
 		
@@ -2379,11 +2379,11 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 				isLockScreen = true;
 				int w = (screenX + scaleX) / TILE_W;
 				int h = (screenY + scaleY) / TILE_H;
-				cancelAllFocusFocus();
+				cancelAllFocus();
 				setHold(w, h);
 				
 			}else if (!isLockScreen){
-				cancelAllFocusFocus();
+				cancelAllFocus();
 			}
 		}
 		

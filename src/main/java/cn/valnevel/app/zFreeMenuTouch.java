@@ -122,7 +122,7 @@ public abstract class zFreeMenuTouch {
 	public abstract void OnDrawLRSK(boolean hide, Graphics g);
 
 	// 回调 - 结束程序
-	public abstract void OnDistoryApp();
+	public abstract void OnDestroyApp();
 
 	// 初始,必须要初始菜单
 	public abstract void OnInit();
@@ -540,7 +540,7 @@ public abstract class zFreeMenuTouch {
 		// Only "yes" ends the app; "no" just closes the dialog.
 		asd.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				OnDistoryApp();
+				OnDestroyApp();
 			}
 		});
 		asd.show();

@@ -270,7 +270,7 @@ public class zIGMTouch extends zFreeMenuTouch
 	public void Close()
 	{
 	}
-	public void OnDistoryApp()
+	public void OnDestroyApp()
 	{
 		
 	}

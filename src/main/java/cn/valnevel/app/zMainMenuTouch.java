@@ -320,7 +320,7 @@ public class zMainMenuTouch extends zFreeMenuTouch
 	{
 	}
 	
-	public void OnDistoryApp()
+	public void OnDestroyApp()
 	{
 		try {
 			GameMIDlet.s_this.destroyApp(true);

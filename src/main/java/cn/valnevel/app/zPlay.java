@@ -43,7 +43,7 @@ public class zPlay implements sgObjectStandard
     private zAnimPlayer fightBgAnim;
     private zAnimPlayer fightBoxAnim;
     private zAnimPlayer fightCurrentAnim;
-    private zAnimPlayer fightTitilAnim;
+    private zAnimPlayer fightTitleAnim;
     private zAnimPlayer fightWJOptionAnim;
     private zAnimPlayer fightDJOptionAnim;
     private zAnimPlayer fightJSOptionAnim;
@@ -357,13 +357,13 @@ public class zPlay implements sgObjectStandard
             fightCurrentAnim.SetAnim(1, -1);
         }
 
-        if(fightTitilAnim == null)
+        if(fightTitleAnim == null)
         {
-            fightTitilAnim = zServiceAnim.AnimCreate("/child_3.bmp", new String[]
+            fightTitleAnim = zServiceAnim.AnimCreate("/child_3.bmp", new String[]
                                                      {
                                                          "/child_3.png"
                                                      });
-            fightTitilAnim.SetAnim(0, -1);
+            fightTitleAnim.SetAnim(0, -1);
         }
 
         if(fightWJOptionAnim == null)
@@ -582,10 +582,10 @@ public class zPlay implements sgObjectStandard
             fightRightArrowAnim = null;
         }
 
-        if(fightTitilAnim != null)
+        if(fightTitleAnim != null)
         {
-            zServiceAnim.AnimDestroy(fightTitilAnim, true, true);
-            fightTitilAnim = null;
+            zServiceAnim.AnimDestroy(fightTitleAnim, true, true);
+            fightTitleAnim = null;
         }
 
         if(fightWJOptionAnim != null)
@@ -699,7 +699,7 @@ public class zPlay implements sgObjectStandard
 
         if(bg == null)
         {
-            InitShopDate();
+            InitShopData();
         }
 
         // Unloading must come before the matching init. The init methods only create anims whose
@@ -878,7 +878,7 @@ public class zPlay implements sgObjectStandard
         10, 220, 480, 650, 840, 1050, 1280, 1530, 1800, 2280
     };
     boolean isselecttoshop = false;
-    void InitShopDate()
+    void InitShopData()
     {
         try
         {
@@ -887,7 +887,7 @@ public class zPlay implements sgObjectStandard
                 bg = Image.createImage("sc.png");
                 returnbutton = Image.createImage("gb.png");
                 ShopButton = Image.createImage("sc_x.png");
-                String[] picneme = new String[]
+                String[] picNames = new String[]
                                    {
                                        "dw_1.png", "dw_2.png", "dw_3.png", "dw_4.png", "dw_5.png",
                                        "dw_6.png", "dw_7.png", "dw_8.png", "dw_9.png", "dw_10.png"
@@ -898,7 +898,7 @@ public class zPlay implements sgObjectStandard
 
                 for(int i = 0; i < 10; i++)
                 {
-                    goldgears[i] = Image.createImage(picneme[i]);
+                    goldgears[i] = Image.createImage(picNames[i]);
                 }
             }
         }
@@ -1269,9 +1269,9 @@ public class zPlay implements sgObjectStandard
         fightBoxAnim.SetPos(fightPos[3][0], fightPos[3][1]);
         fightBoxAnim.Update();
         fightBoxAnim.Render(g);
-        fightTitilAnim.SetPos(400, 50);
-        fightTitilAnim.Update();
-        fightTitilAnim.Render(g);
+        fightTitleAnim.SetPos(400, 50);
+        fightTitleAnim.Update();
+        fightTitleAnim.Render(g);
         // Tab labels are at y = 135 + 75·i. That is 120 − 3 plus a quarter of the 75 px spacing,
         // which matches the tab hit rects. Tab 3 is drawn 10 px right and 30 px lower.
         fightWJOptionAnim.SetPos(fightPos[0][0] - 2, fightPos[0][1] - 3 + (fightPos[0][3] * 0) + (fightPos[0][3] >> 2));

@@ -44,14 +44,14 @@ public class BattleRulesTest
 	static sgEnemy enemy(sgWorld w, int type, int x, int y)
 	{
 		sgEnemy e = sgEnemy.createEnemy(w, type, x, y);
-		w.enemtlist.add(e);
+		w.enemylist.add(e);
 		w.actorlist.add(e);
 		return e;
 	}
 
 	static sgTower tower(sgWorld w, int type, int x, int y)
 	{
-		w.enemtlist.clear();
+		w.enemylist.clear();
 		w.bulletlist.clear();
 		return sgTower.createTower(w, type, x, y);
 	}
@@ -157,17 +157,17 @@ public class BattleRulesTest
 		java.util.Set<Object> arrows = new java.util.HashSet<Object>();
 		for (int i = 0; i < 600 && w.isRoad; i++) {
 			w.update();
-			for (Object e : w.enemtlist) {
+			for (Object e : w.enemylist) {
 				assertTrue(e instanceof sgRoadArrow);
 				arrows.add(e);
 			}
 		}
 		assertEquals(5, arrows.size());
 		assertTrue(playing(w, "tujiHeadAnim"));
-		for (int i = 0; i < 100 && w.enemtlist.isEmpty(); i++)
+		for (int i = 0; i < 100 && w.enemylist.isEmpty(); i++)
 			w.update();
-		sgEnemy first = (sgEnemy) w.enemtlist.get(0);
-		assertEquals(CREATE_ENEMY.arrEenmy[6][1], first.objType);
+		sgEnemy first = (sgEnemy) w.enemylist.get(0);
+		assertEquals(CREATE_ENEMY.arrEnemy[6][1], first.objType);
 		assertEquals(sgWorld.TILE_START, w.getTile(first.objPosX / 64, first.objPosY / 64));
 	}
 

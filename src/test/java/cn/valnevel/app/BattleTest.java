@@ -64,7 +64,7 @@ public class BattleTest
 	/** An enemy (not a road arrow) that has walked from the camp along the road. */
 	static sgEnemy walker(sgWorld w)
 	{
-		for (Object o : w.enemtlist.toArray())
+		for (Object o : w.enemylist.toArray())
 			if (!(o instanceof sgRoadArrow) && ((sgEnemy) o).objPosX > 300)
 				return (sgEnemy) o;
 		return null;
@@ -176,8 +176,8 @@ public class BattleTest
 		until("the story", () -> story(0), 10000);
 		p.tap(760, 40);
 		sgWorld w = zPlay.myWorld;
-		until("road arrows walk first", () -> w.enemtlist.size() > 0, 20000);
-		assertTrue(w.enemtlist.get(0) instanceof sgRoadArrow);
+		until("road arrows walk first", () -> w.enemylist.size() > 0, 20000);
+		assertTrue(w.enemylist.get(0) instanceof sgRoadArrow);
 		assertEquals(240, w.gameMoney);
 
 		p.tap(520, 40);	// pause: the world stands while we build

@@ -91,7 +91,7 @@ public class PauseResumeTest
 	static String battle()
 	{
 		StringBuilder s = new StringBuilder();
-		for (Object o : zPlay.myWorld.enemtlist.toArray())
+		for (Object o : zPlay.myWorld.enemylist.toArray())
 			s.append(((sgObject) o).objPosX).append(',').append(((sgObject) o).objPosY).append(' ');
 		return s.toString();
 	}

@@ -63,8 +63,8 @@ public class ProgressRulesTest
 			for (int r = first; r < first + waves; r++) {
 				for (int i = 0; i < 5; i++)
 					want.add(r + ":arrow");
-				for (int i = 1; i < CREATE_ENEMY.arrEenmy[r].length - 1; i++)
-					want.add(r + ":" + CREATE_ENEMY.arrEenmy[r][i]);
+				for (int i = 1; i < CREATE_ENEMY.arrEnemy[r].length - 1; i++)
+					want.add(r + ":" + CREATE_ENEMY.arrEnemy[r][i]);
 			}
 			// the opening banner plays out (draw() updates it) before the first wave
 			for (zAnimPlayer a = (zAnimPlayer) banner.get(w); !a.IsAnimOver(); )
@@ -72,7 +72,7 @@ public class ProgressRulesTest
 			Set<Object> known = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 			for (int tick = 0; !w.isEnd && tick < 20000; tick++) {
 				w.update();
-				for (Object o : new ArrayList<Object>(w.enemtlist)) {
+				for (Object o : new ArrayList<Object>(w.enemylist)) {
 					if (!known.add(o))
 						continue;
 					seen.add(sgWorld.gameWave + ":" + (o instanceof sgRoadArrow ? "arrow" : "" + ((sgEnemy) o).objType));

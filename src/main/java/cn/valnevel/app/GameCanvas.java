@@ -678,16 +678,16 @@ public class GameCanvas extends GLLib implements CommandListener{
 
 		}
 		g.setColor(0xff0000);
-		int tempLength = 200;
+		int barWidth = 200;
 		g.drawString("已获得成就数",  70, 20, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(-1);
 		//初始化现有成就进度
-		g.drawRect(20, 40, tempLength, 40);
+		g.drawRect(20, 40, barWidth, 40);
 		
 		g.setColor(0x00ffff);
 		// Multiplying before dividing keeps small counts from truncating to zero. For example, 6
 		// of 15 gives 80 of 200px.
-		g.fillRect(20, 40, m_NowAchieveNum*tempLength/MAX_ACHIEVE, 40);
+		g.fillRect(20, 40, m_NowAchieveNum*barWidth/MAX_ACHIEVE, 40);
 		g.setColor(0xff0000);
 		g.drawString(m_NowAchieveNum+"/"+MAX_ACHIEVE, 70, 50, Graphics.TOP | Graphics.HCENTER);
 		
@@ -696,11 +696,11 @@ public class GameCanvas extends GLLib implements CommandListener{
 		g.drawString("已获得成就点数",  70, 100, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(-1);
 		//初始化现有成就进度
-		g.drawRect(20, 120, tempLength, 40);
+		g.drawRect(20, 120, barWidth, 40);
 		
 		g.setColor(0x00ffff);
 		// 190 of 380 points fills 100 of the 200px bar.
-		g.fillRect(20, 120, m_NowAchievePoints*tempLength/MaxPoints, 40);
+		g.fillRect(20, 120, m_NowAchievePoints*barWidth/MaxPoints, 40);
 		g.setColor(0xff0000);
 		g.drawString(m_NowAchievePoints+"/"+MaxPoints, 70, 130, Graphics.TOP | Graphics.HCENTER);
 		

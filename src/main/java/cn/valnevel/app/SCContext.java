@@ -59,15 +59,15 @@ public class SCContext{
 	 /** 退出 提示 **/
 	 protected static  void quitConfirm(final MIDlet mID) {
 		 // Choosing "是" destroys the MIDlet; "否" only closes the dialog.
-		 final AlertDialog.Builder asd = new AlertDialog.Builder(mID);
-		 asd.setTitle("提示");
-		 asd.setMessage("确认退出游戏吗?");
+		 final AlertDialog.Builder builder = new AlertDialog.Builder(mID);
+		 builder.setTitle("提示");
+		 builder.setMessage("确认退出游戏吗?");
 		
-		 asd.setNegativeButton("否", new OnClickListener() {
+		 builder.setNegativeButton("否", new OnClickListener() {
 		 public void onClick(DialogInterface dialog,int which) {
 		 }
 		});
-		 asd.setPositiveButton("是",new OnClickListener() {
+		 builder.setPositiveButton("是",new OnClickListener() {
 		 public void onClick(DialogInterface dialog,int whichButton) {
 			 try
 			 {
@@ -78,20 +78,20 @@ public class SCContext{
 			}	 	 
 		 }
 		 });
-		 asd.show();
+		 builder.show();
 	}
 		 /** about **/
 	 protected static void showAbout(final MIDlet mID,final String msg) {
-		 final AlertDialog.Builder asd = new AlertDialog.Builder(mID);
-		 asd.setTitle("关于");
-		 asd.setMessage(msg);
+		 final AlertDialog.Builder builder = new AlertDialog.Builder(mID);
+		 builder.setTitle("关于");
+		 builder.setMessage(msg);
 	
-		 asd.setPositiveButton("确定",new OnClickListener() {
+		 builder.setPositiveButton("确定",new OnClickListener() {
 		 public void onClick(DialogInterface dialog,int whichButton) {
 			 
 		 }
 		});
-		 asd.show();
+		 builder.show();
 	}
 	 /**
 	  * 自适应宽度

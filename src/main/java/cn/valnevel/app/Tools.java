@@ -11,60 +11,60 @@ public class Tools {
 	/**
 	 * 读取关卡数据 arrLevel
 	 * 
-	 * @param cow int 行
-	 * @param line int 列
+	 * @param row int 行
+	 * @param col int 列
 	 * @return 相应的数据
 	 */
-	public static int getLevel(int cow, int line) {
-		int temp = LEVEL.arrLevel[cow][line];
+	public static int getLevel(int row, int col) {
+		int temp = LEVEL.arrLevel[row][col];
 		return temp;
 	}
 	
 	/**
 	 * 读取塔数据 arrTower
 	 * 
-	 * @param cow int 行
-	 * @param line int 列
+	 * @param row int 行
+	 * @param col int 列
 	 * @return 相应的数据
 	 */
-	public static int getTower(int cow, int line) {
-		int temp = TOWER.arrTower[cow][line];
+	public static int getTower(int row, int col) {
+		int temp = TOWER.arrTower[row][col];
 		return temp;
 	}
 	
 	/**
 	 * 读取怪物数据 arrEnemy
 	 * 
-	 * @param cow int 行
-	 * @param line int 列
+	 * @param row int 行
+	 * @param col int 列
 	 * @return 相应的数据
 	 */
-	public static int getEnemy(int cow, int line) {
-		int temp = ENEMY.arrEnemy[cow][line];
+	public static int getEnemy(int row, int col) {
+		int temp = ENEMY.arrEnemy[row][col];
 		return temp;
 	}
 	
 	/**
 	 * 读取关卡生成怪物数据 arrEnemy
 	 * 
-	 * @param cow int 行
-	 * @param line int 列
+	 * @param row int 行
+	 * @param col int 列
 	 * @return 相应的数据
 	 */
-	public static int getCreateEnemy(int cow, int line) {
-		int temp = CREATE_ENEMY.arrEnemy[cow][line];
+	public static int getCreateEnemy(int row, int col) {
+		int temp = CREATE_ENEMY.arrEnemy[row][col];
 		return temp;
 	}
 	
 	/**
 	 * 读取技能数据 arrSkill
 	 * 
-	 * @param cow int 行
-	 * @param line int 列
+	 * @param row int 行
+	 * @param col int 列
 	 * @return 相应的数据
 	 */
-	public static int getSkill(int cow, int line) {
-		int temp = SKILL_DATA.arrSkill[cow][line];
+	public static int getSkill(int row, int col) {
+		int temp = SKILL_DATA.arrSkill[row][col];
 		return temp;
 	}
 

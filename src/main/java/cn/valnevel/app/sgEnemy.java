@@ -388,12 +388,12 @@ public class sgEnemy extends sgActor implements sgObjectStandard{
 				// draws 14 px, centred on objPosX just above the sprite.
 				if ( this.objHp<this.m_MaxHP ) {
 					//有血才绘画
-					int temp = 28;
-					int x = this.objPosX - temp/2;
+					int barWidth = 28;
+					int x = this.objPosX - barWidth/2;
 					int y = this.objPosY - this.objHeight - 1;
 					x = x - myWorld.screenX;
 					y = y - myWorld.screenY;
-					int tempHp = this.objHp*temp/this.m_MaxHP;
+					int tempHp = this.objHp*barWidth/this.m_MaxHP;
 					//绘制颜色
 					g.setColor(0x00FFBD28);
 					g.fillRect(x, y, tempHp, 3);

@@ -262,10 +262,10 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 	
 		String url = "/maps/map"+ level + "_size";
 		String url2 = "/maps/map"+ level + "_data";
-		byte[] m_pMapData = Utils.GetBin(url);
+		byte[] m_pMapSize = Utils.GetBin(url);
 		byte[] m_pAttr = Utils.GetBin(url2);
 		
-		m_phylayer.Tileset_LoadLayer(0, m_pMapData, m_pAttr, null, null, false, 16, 2, 2);
+		m_phylayer.Tileset_LoadLayer(0, m_pMapSize, m_pAttr, null, null, false, 16, 2, 2);
 		
 		m_widthInTile = m_phylayer.Tileset_GetLayerTileCountWidth(0);
 		m_heightInTile = m_phylayer.Tileset_GetLayerTileCountHeight(0);
@@ -274,7 +274,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		m_MapWidth = m_widthInTile * TILE_W;
 		m_MapHeight = m_heightInTile * TILE_H;
 		being = new boolean[m_widthInTile][m_heightInTile];
-		getTitle();
+		findStartAndEnd();
 		
 		
 		int mapID = Tools.getLevel(gameLevel - 1, 2);
@@ -648,7 +648,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		return m_phylayer.Tileset_GetTile(0, x, y);
 	}
 	
-	public void getTitle() {
+	public void findStartAndEnd() {
 		for (int i = 0; i < m_widthInTile; i++) {
 			for (int j = 0; j < m_heightInTile; j++) {
 				if(m_phylayer.Tileset_GetTile(0, i, j) == TILE_START) {
@@ -956,16 +956,16 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 	 * @param type
 	 */
 	private void addRoadArrow(int type){
-		sgRoadArrow enemy;
+		sgRoadArrow arrow;
 		
 		if(InitAction[gameLevel - 1] == 16) {
-			enemy = sgRoadArrow.createRoadArrow(this, type, m_StartX, m_StartY - 64);
+			arrow = sgRoadArrow.createRoadArrow(this, type, m_StartX, m_StartY - 64);
 		}else {
-			enemy = sgRoadArrow.createRoadArrow(this, type, m_StartX, m_StartY);
+			arrow = sgRoadArrow.createRoadArrow(this, type, m_StartX, m_StartY);
 		}
-		if (enemy != null) {
-			enemylist.add(enemy);
-			actorlist.add(enemy);
+		if (arrow != null) {
+			enemylist.add(arrow);
+			actorlist.add(arrow);
 		}
 	}
 	
@@ -1010,8 +1010,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 	
 	
 	
-	int tempX;
-	int tempY;
+	int dragX;
+	int dragY;
 	public int[] InitAction = new int[]{
 		33,
 		33,
@@ -2095,22 +2095,22 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 	 */
 	public void playActSound(int type) {
 		if (GameCanvas.s_SoundOn) {
-			float sound = 0.3f;
+			float volume = 0.3f;
 			switch (type) {
 			case 0:
-				soundPool.play(liubeiAct, sound, sound, 0, 0, 1);
+				soundPool.play(liubeiAct, volume, volume, 0, 0, 1);
 				break;
 			case 3:
-				soundPool.play(guanyuAct, sound, sound, 0, 0, 1);
+				soundPool.play(guanyuAct, volume, volume, 0, 0, 1);
 				break;
 			case 6:
-				soundPool.play(zhangfeiAct, sound, sound, 0, 0, 1);
+				soundPool.play(zhangfeiAct, volume, volume, 0, 0, 1);
 				break;
 			case 9:
-				soundPool.play(xushuAct, sound, sound, 0, 0, 1);
+				soundPool.play(xushuAct, volume, volume, 0, 0, 1);
 				break;
 			case 12:
-				soundPool.play(zhangjiaoAct, sound, sound, 0, 0, 1);
+				soundPool.play(zhangjiaoAct, volume, volume, 0, 0, 1);
 				break;
 			}
 		}
@@ -2118,22 +2118,22 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 	}
 	public void playHitSound(int type) {
 		if (GameCanvas.s_SoundOn) {
-			float sound = 0.9f;
+			float volume = 0.9f;
 			switch (type) {
 			case 0:
-				soundPool.play(liubeiHit, sound, sound, 0, 0, 1);
+				soundPool.play(liubeiHit, volume, volume, 0, 0, 1);
 				break;
 			case 3:
-				soundPool.play(guanyuHit, sound, sound, 0, 0, 1);
+				soundPool.play(guanyuHit, volume, volume, 0, 0, 1);
 				break;
 			case 6:
-				soundPool.play(zhangfeiHit, sound, sound, 0, 0, 1);
+				soundPool.play(zhangfeiHit, volume, volume, 0, 0, 1);
 				break;
 			case 9:
-				soundPool.play(xushuHit, sound, sound, 0, 0, 1);
+				soundPool.play(xushuHit, volume, volume, 0, 0, 1);
 				break;
 			case 12:
-				soundPool.play(zhangjiaoHit, sound, sound, 0, 0, 1);
+				soundPool.play(zhangjiaoHit, volume, volume, 0, 0, 1);
 				break;
 			}
 		}
@@ -2206,10 +2206,10 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 	public void keyReleased(int keyCode) {
 	}
 	
-	public int getScalePos(int xy, float nn) {
+	public int getScalePos(int xy, float scaleFactor) {
 		// Converts a screen coordinate into unscaled world pixels relative to the view, using
 		// cMath fixed point. x = 400 at scale 63 gives about 634.
-		return cMath.F2I((int)(cMath.I2F(xy) / nn));
+		return cMath.F2I((int)(cMath.I2F(xy) / scaleFactor));
 		
 	}
 
@@ -2449,10 +2449,10 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 	}
 	
 	/**
-	 * Changes the zoom by slut percent, kept within proportion..100.
+	 * Changes the zoom by step percent, kept within proportion..100.
 	 */
-	public void scaleScreen(int slut) {
-		scale += slut;
+	public void scaleScreen(int step) {
+		scale += step;
 		if(scale > 100) {
 			scale = 100;
 		}else if(scale < proportion) {
@@ -2555,12 +2555,12 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 				// Panning works in world pixels, so one screen pixel of drag moves the view 1 /
 				// scale world pixels, about 1.6 at scale 63. The view is then clamped to
 				// 0..MAXSCRW and 0..MAXSCRH.
-				tempX = scaleX - screenPressX;
-				tempY = scaleY - screenPressY;
+				dragX = scaleX - screenPressX;
+				dragY = scaleY - screenPressY;
 				screenPressX = scaleX;
 				screenPressY = scaleY;
-				screenX -= tempX;
-				screenY -= tempY;
+				screenX -= dragX;
+				screenY -= dragY;
 				//限制在世界范围内
 				if (screenX <= 0) {
 					screenX = 0;

@@ -82,7 +82,7 @@ public abstract class zFreeMenuTouch {
 	// //堆栈值
 	protected int m_stackTop = 0;
 	private int m_bgidstack[];
-	private int m_rootIdxstack[];
+	private int m_rootIDstack[];
 	private int m_titlestack[];
 	private int m_menustack[];// 高16位为当前选择的菜单项，低16位为第一个显示的菜单项
 
@@ -141,7 +141,7 @@ public abstract class zFreeMenuTouch {
 			m_menustack = new int[ZMENU_MAX_STACK];
 			m_titlestack = new int[ZMENU_MAX_STACK];
 			m_bgidstack = new int[ZMENU_MAX_STACK];
-			m_rootIdxstack = new int[ZMENU_MAX_STACK];
+			m_rootIDstack = new int[ZMENU_MAX_STACK];
 
 			m_items = new Vector();
 
@@ -154,8 +154,8 @@ public abstract class zFreeMenuTouch {
 	// 取得当前菜单项目对应的"索引"如果失败，则返回 -1
 	private int IndexOf(int id) {
 		int[][] Defines = OnGetDefines();
-		int lend = Defines.length;
-		for (int i = 0; i < lend; i++) {
+		int len = Defines.length;
+		for (int i = 0; i < len; i++) {
 			if (Defines[i][IDX_ID] == id) {
 				return i;
 			}
@@ -179,14 +179,14 @@ public abstract class zFreeMenuTouch {
 		// Starts at 1 for the focused item, then counts later items at the same indent, skipping
 		// deeper ones and stopping at a shallower one. Indents [1,2,2,1,1] with focus 0 give 3.
 		int res = 1;
-		int lend = m_items.size();
+		int len = m_items.size();
 		int rootindent = ((int[]) m_items.elementAt(m_focusIdx))[IDX_INDENT];
-		for (int i = m_focusIdx + 1; i < lend; i++) {
+		for (int i = m_focusIdx + 1; i < len; i++) {
 			int[] newItem = (int[]) m_items.elementAt(i);
-			int anum = newItem[IDX_INDENT];
-			if (anum < rootindent)
+			int indent = newItem[IDX_INDENT];
+			if (indent < rootindent)
 				break;
-			else if (anum > rootindent)
+			else if (indent > rootindent)
 				continue;
 			else
 				res++;
@@ -202,13 +202,13 @@ public abstract class zFreeMenuTouch {
 			m_rootID = id;
 			int[][] Defines = OnGetDefines();
 			// 取得item个数值
-			int lend = Defines.length;
+			int len = Defines.length;
 			int rootindent = Defines[m_rootIdx][IDX_INDENT];
 			// The root row itself is not added; rows after it at its indent or deeper are.
-			for (int i = m_rootIdx + 1; i < lend; i++) {
+			for (int i = m_rootIdx + 1; i < len; i++) {
 				int[] newItem = Defines[i];
-				int anum = newItem[IDX_INDENT];
-				if (anum < rootindent)
+				int indent = newItem[IDX_INDENT];
+				if (indent < rootindent)
 					break;
 				else
 					AppendItem(newItem);
@@ -263,10 +263,10 @@ public abstract class zFreeMenuTouch {
         while (Y < m_drawRect[1] + (m_drawRect[3] >> 1) && LoopCount++ < m_itemsCount) {
         	
             currentItem = (int[]) m_items.elementAt(m_focusIdx);
-            int anum = currentItem[IDX_INDENT];
-            if (anum < curIndent)
+            int indent = currentItem[IDX_INDENT];
+            if (indent < curIndent)
             	break;
-            else if (anum > curIndent)
+            else if (indent > curIndent)
                 continue;
             // In free mode items get 0,0 and place themselves.
             if(setMenuModeFree){
@@ -334,10 +334,10 @@ public abstract class zFreeMenuTouch {
         while (LoopCount++ < m_itemsCount && ++newIdx >= 0 && newIdx < m_itemsCount) {
              
         	int[] newItem = (int[])m_items.elementAt(newIdx);
-            int anum = newItem[IDX_INDENT];
-            if (anum > curIndent)
+            int indent = newItem[IDX_INDENT];
+            if (indent > curIndent)
             	continue;
-            else if (anum >= curIndent)
+            else if (indent >= curIndent)
                 FoundNew = true;
             break;
         }
@@ -359,16 +359,16 @@ public abstract class zFreeMenuTouch {
 		int thevalue = keyCode ^ FINALKEYVAL;
 		
 		
-		int lend = m_items.size();
+		int len = m_items.size();
 		int[] curItem = (int[])m_items.elementAt(m_focusIdx);
 		int curIndent = curItem[IDX_INDENT];
-		for (int i = m_focusIdx; i < lend; i++) {
+		for (int i = m_focusIdx; i < len; i++) {
 			int[] newItem = (int[])m_items.elementAt(i);
-            int anum = newItem[IDX_INDENT];
-            if (anum < curIndent)
+            int indent = newItem[IDX_INDENT];
+            if (indent < curIndent)
             	break;
             
-            if(anum>curIndent)
+            if(indent>curIndent)
             	continue;
 			if (--thevalue == 0) {
 				// Items at list index 2 or 5 are never selected; the key is dropped.
@@ -417,7 +417,7 @@ public abstract class zFreeMenuTouch {
 		m_menustack[m_stackTop] = (m_focusIdx << 16) + m_firstVisibleIdx;
 		m_bgidstack[m_stackTop] = m_BG_ID;
 		// The stack keeps root IDs, not indices.
-		m_rootIdxstack[m_stackTop] = m_rootID;
+		m_rootIDstack[m_stackTop] = m_rootID;
 		m_stackTop++;
 	}
 
@@ -428,7 +428,7 @@ public abstract class zFreeMenuTouch {
 
 		m_stackTop--;
 
-		int[] m_rootIdx_m = m_rootIdxstack;
+		int[] m_rootIdx_m = m_rootIDstack;
 		
 		m_rootID = m_rootIdx_m[m_stackTop];
 
@@ -529,21 +529,21 @@ public abstract class zFreeMenuTouch {
 	}
 
 	protected void quitConfirm(MIDlet midlet) {
-		AlertDialog.Builder asd = new AlertDialog.Builder(midlet);
-		asd.setTitle("提示");
-		asd.setMessage("确认退出游戏吗?");
-		asd.setNegativeButton("否", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(midlet);
+		builder.setTitle("提示");
+		builder.setMessage("确认退出游戏吗?");
+		builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
 		// Only "yes" ends the app; "no" just closes the dialog.
-		asd.setPositiveButton("是", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				OnDestroyApp();
 			}
 		});
-		asd.show();
+		builder.show();
 	}
 
 }

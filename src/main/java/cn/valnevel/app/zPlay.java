@@ -720,7 +720,7 @@ public class zPlay implements sgObjectStandard
         }
         loadCount = 80;
 
-        switch(tempState)
+        switch(targetState)
         {
         case STATE_LEVEL:
             initLevel();
@@ -742,17 +742,17 @@ public class zPlay implements sgObjectStandard
 
     /**
      * Every screen change goes through STATE_LOADING. The current state is kept in beforeState so
-     * loading() knows what to unload, and the target is kept in tempState until the loader thread
+     * loading() knows what to unload, and the target is kept in targetState until the loader thread
      * switches to it.
      */
     public static void setLoadingState(byte _state)
     {
         beforeState = GAMESTATE;
-        tempState = _state;
+        targetState = _state;
         GAMESTATE = STATE_LOADING;
     }
 
-    public static byte tempState = -1;
+    public static byte targetState = -1;
     public static byte beforeState = 0;
 
     public static void setGameState(byte _state)
@@ -1860,7 +1860,7 @@ public class zPlay implements sgObjectStandard
                 // The target state is set before unloadLoading() nulls the loading anims. If the
                 // order were reversed, a frame drawn in between would still see STATE_LOADING with
                 // a null bar anim and start a second loader thread.
-                GAMESTATE = tempState;
+                GAMESTATE = targetState;
                 if(GAMESTATE == STATE_DRAMA)
                 {
                     // myDrama was just created by loading(), so it has to be started from its

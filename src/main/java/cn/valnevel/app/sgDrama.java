@@ -590,23 +590,23 @@ public class sgDrama implements sgObjectStandard {
 
 		case GAME_FORWARD:
 
-			zPlay.setGameState((byte) 2);
+			zPlay.setGameState(zPlay.STATE_PLAY);
 			break;
 		case GAME_CENTER1:
-			zPlay.setGameState((byte) 2);
+			zPlay.setGameState(zPlay.STATE_PLAY);
 			break;
 		case GAME_CENTER2:
-			zPlay.setGameState((byte) 2);
+			zPlay.setGameState(zPlay.STATE_PLAY);
 			break;
 		case GAME_CENTER3:
-			zPlay.setGameState((byte) 2);
+			zPlay.setGameState(zPlay.STATE_PLAY);
 			break;
 		case GAME_AFTER:
 			// The only scene whose return depends on zPlay.isEnterNext.
 			if (zPlay.isEnterNext)
-				zPlay.setGameState((byte) 0);
+				zPlay.setGameState(zPlay.STATE_LEVEL);
 			else
-				zPlay.setLoadingState((byte) 0);
+				zPlay.setLoadingState(zPlay.STATE_LEVEL);
 
 			break;
 
@@ -617,7 +617,7 @@ public class sgDrama implements sgObjectStandard {
 
 	public void pointerReleased(int x, int y) {
 		// 点指跳过区域
-		if (cTouch.Math_PointInRect(x, y, POINTERRECT[0])) {
+		if (cTouch.Math_PointInRect(x, y, POINTERRECT[POINTERRECT_SKIP])) {
 			exitDrama(dramaState);
 		}
 	}

@@ -209,16 +209,16 @@ public class sgEnemy extends sgActor implements sgObjectStandard{
 		}
 		// Tiles are 64 px. Tile codes 4, 6, 7 and 5 set up, down, right and left; any other code
 		// keeps the current direction.
-		int col = x / 64;
-		int row = y / 64;
+		int col = x / sgWorld.TILE_W;
+		int row = y / sgWorld.TILE_H;
 		switch ( this.myWorld.getTile(col, row) ) {
-		case 4://如果找路点是方向路点
+		case sgWorld.TILE_UP://如果找路点是方向路点
 			this.myAction = ACTION_UP;
 			break;
-		case 6:
+		case sgWorld.TILE_DOWN:
 			this.myAction = ACTION_DOWN;
 			break;
-		case 7:
+		case sgWorld.TILE_RIGHT:
 			this.myAction = ACTION_RIGHT;
 			// Only horizontal turns switch the sprite. Up and down reuse whichever animation is
 			// already playing.
@@ -226,7 +226,7 @@ public class sgEnemy extends sgActor implements sgObjectStandard{
 				m_AnimEnemy.SetAnim((this.animId-1)*2, -1);
 			}
 			break;
-		case 5:
+		case sgWorld.TILE_LEFT:
 			this.myAction = ACTION_LEFT;
 			if ( m_AnimEnemy.GetAnim()!=(this.animId-1)*2+1 ) {
 				m_AnimEnemy.SetAnim((this.animId-1)*2+1, -1);

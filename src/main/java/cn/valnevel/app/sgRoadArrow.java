@@ -116,25 +116,25 @@ public class sgRoadArrow extends sgEnemy{
 			y = this.objPosY;
 			break;
 		}
-		int col = x / 64;
-		int row = y / 64;
+		int col = x / sgWorld.TILE_W;
+		int row = y / sgWorld.TILE_H;
 		switch (myWorld.getTile(col, row)) {
-		case 4:
+		case sgWorld.TILE_UP:
 			this.myAction = ACTION_UP;
 			if (roadArrowAnim.GetAnim() != this.objType * 4 + 0)
 				roadArrowAnim.SetAnim(this.objType * 4 + 0, -1);
 			break;
-		case 6:
+		case sgWorld.TILE_DOWN:
 			this.myAction = ACTION_DOWN;
 			if (roadArrowAnim.GetAnim() != this.objType * 4 + 1)
 				roadArrowAnim.SetAnim(this.objType * 4 + 1, -1);
 			break;
-		case 7:
+		case sgWorld.TILE_RIGHT:
 			this.myAction = ACTION_RIGHT;
 			if (roadArrowAnim.GetAnim() != this.objType * 4 + 3)
 				roadArrowAnim.SetAnim(this.objType * 4 + 3, -1);
 			break;
-		case 5:
+		case sgWorld.TILE_LEFT:
 			this.myAction = ACTION_LEFT;
 			if (roadArrowAnim.GetAnim() != this.objType * 4 + 2)
 				roadArrowAnim.SetAnim(this.objType * 4 + 2, -1);

@@ -656,12 +656,12 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 					// bottom edge. Tile (3, 5) gives start (224, 352) or end (224, 384). If
 					// several tiles carry the code, the last one scanned, by column then row,
 					// wins.
-					m_StartX = i * 64 + 32; 
-					m_StartY = j * 64 + 32; 
+					m_StartX = i * TILE_W + TILE_W / 2; 
+					m_StartY = j * TILE_H + TILE_H / 2; 
 				}
 				if(m_phylayer.Tileset_GetTile(0, i, j) == TILE_END) {
-					m_EndX = i * 64 + 32; 
-					m_EndY = j * 64 + 64; 
+					m_EndX = i * TILE_W + TILE_W / 2; 
+					m_EndY = j * TILE_H + TILE_H; 
 				}
 			} 
 		}
@@ -909,8 +909,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 							guideCurrentAnim.SetAnim(6, -1);
 							guideIndex++;
 							isGuide = false;
-							zPlay.setGameState((byte) 3);
-							zPlay.myDrama.setNowDrama(2);
+							zPlay.setGameState(zPlay.STATE_DRAMA);
+							zPlay.myDrama.setNowDrama(sgDrama.GAME_CENTER2);
 							cancelAllFocus();
 							break;
 						}
@@ -940,8 +940,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		
 		// On levels whose InitAction entry is 16, spawns start one tile (64 px) above the start
 		// centre.
-		if(InitAction[gameLevel - 1] == 16) {
-			enemy = sgEnemy.createEnemy(this, type, m_StartX, m_StartY - 64);
+		if(InitAction[gameLevel - 1] == sgEnemy.ACTION_UP) {
+			enemy = sgEnemy.createEnemy(this, type, m_StartX, m_StartY - TILE_H);
 		}else {
 			enemy = sgEnemy.createEnemy(this, type, m_StartX, m_StartY);
 		}
@@ -958,8 +958,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 	private void addRoadArrow(int type){
 		sgRoadArrow arrow;
 		
-		if(InitAction[gameLevel - 1] == 16) {
-			arrow = sgRoadArrow.createRoadArrow(this, type, m_StartX, m_StartY - 64);
+		if(InitAction[gameLevel - 1] == sgEnemy.ACTION_UP) {
+			arrow = sgRoadArrow.createRoadArrow(this, type, m_StartX, m_StartY - TILE_H);
 		}else {
 			arrow = sgRoadArrow.createRoadArrow(this, type, m_StartX, m_StartY);
 		}
@@ -997,9 +997,9 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		
 		switch (type) {
 		// Types 3, 6 and 12 need setAtc after both creation and reuse.
-		case 3:
-		case 6:
-		case 12:
+		case sgBullet.BULLET_1:
+		case sgBullet.BULLET_2:
+		case sgBullet.BULLET_4:
 			bullet.setAtc();
 			break;
 		default:
@@ -1013,21 +1013,21 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 	int dragX;
 	int dragY;
 	public int[] InitAction = new int[]{
-		33,
-		33,
-		1,
-		33,
-		1,
-		33,
-		1,
-		33,
-		1,
-		33,
-		1,
-		33,
-		1,
-		33,
-		33,
+		sgEnemy.ACTION_RIGHT,
+		sgEnemy.ACTION_RIGHT,
+		sgEnemy.ACTION_LEFT,
+		sgEnemy.ACTION_RIGHT,
+		sgEnemy.ACTION_LEFT,
+		sgEnemy.ACTION_RIGHT,
+		sgEnemy.ACTION_LEFT,
+		sgEnemy.ACTION_RIGHT,
+		sgEnemy.ACTION_LEFT,
+		sgEnemy.ACTION_RIGHT,
+		sgEnemy.ACTION_LEFT,
+		sgEnemy.ACTION_RIGHT,
+		sgEnemy.ACTION_LEFT,
+		sgEnemy.ACTION_RIGHT,
+		sgEnemy.ACTION_RIGHT,
 	};
 	private int[] properPutTheMap(int x, int y) {
 		int[] retXY = new int[2];
@@ -1076,8 +1076,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 			
 			setHold(13, 8);
 			
-			zPlay.setGameState((byte) 3);
-			zPlay.myDrama.setNowDrama(3);
+			zPlay.setGameState(zPlay.STATE_DRAMA);
+			zPlay.myDrama.setNowDrama(sgDrama.GAME_CENTER3);
 		}else {
 			if (!isGuide && startFightAnim.IsAnimOver() && !isEnd) {
 				if (gameBaseLife <= 0) {
@@ -1255,8 +1255,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		}
 		
 		//绘制屏幕缩略图
-		int smallMapX = cMath.F2I(screenX * cMath.I2F(6) / 64) + 5;
-		int smallMapY = cMath.F2I(screenY * cMath.I2F(6) / 64) + 15;
+		int smallMapX = cMath.F2I(screenX * cMath.I2F(6) / TILE_W) + 5;
+		int smallMapY = cMath.F2I(screenY * cMath.I2F(6) / TILE_H) + 15;
 		int smallScreenW = cMath.F2I(cMath.I2F(6) * 800 / TILE_W);
 		int smallScreenH = cMath.F2I(cMath.I2F(6) * 480 / TILE_H);
 		
@@ -1269,8 +1269,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 			int x = enemy.objPosX - TILE_W / 2;
 			int y = enemy.objPosY - TILE_H / 2;
 			
-			x = cMath.F2I(cMath.I2F(6) * x / 64) + 5;
-			y = cMath.F2I(cMath.I2F(6) * y / 64) + 15;
+			x = cMath.F2I(cMath.I2F(6) * x / TILE_W) + 5;
+			y = cMath.F2I(cMath.I2F(6) * y / TILE_H) + 15;
 			g.setARGBColor(0xBBFF0000);
 			g.fillRect(x+1, y+1, 4, 4);
 		}
@@ -1297,19 +1297,19 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		towerInfoAnim.SetPos(infoStartX + (rr[2] - rr[0] >> 1), infoStartY + (rr[3] - rr[1] >> 1));//将其居中
 		towerInfoAnim.Render(g);
 		switch (hold.objType) {
-		case 0:
+		case sgTower.TOWER_LIUBEI:
 			towerInfoAnim.SetAnim(1, 0);
 			break;
-		case 3:
+		case sgTower.TOWER_GUANYU:
 			towerInfoAnim.SetAnim(2, 0);
 			break;
-		case 6:
+		case sgTower.TOWER_ZHANGFEI:
 			towerInfoAnim.SetAnim(3, 0);
 			break;
-		case 9:
+		case sgTower.TOWER_XUSHU:
 			towerInfoAnim.SetAnim(4, 0);
 			break;
-		case 12:
+		case sgTower.TOWER_ZHANGJIAO:
 			towerInfoAnim.SetAnim(5, 0);
 			break;
 		default:
@@ -1528,8 +1528,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		// and drawing resumes on a later call.
 		if (isFirst && gameLevel == 1) {
 			isFirst = false;
-			zPlay.setGameState((byte) 3);
-			zPlay.myDrama.setNowDrama(1);
+			zPlay.setGameState(zPlay.STATE_DRAMA);
+			zPlay.myDrama.setNowDrama(sgDrama.GAME_CENTER1);
 			return;
 		}
 		
@@ -1719,7 +1719,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 			
 			// The target cell for step n is column 12 + (n - 2), centred, on the row at 576 world
 			// pixels. It is scaled to the screen and raised 20 pixels.
-			guideCurrentAnim.SetPos((int)(((( guideIndex - 2 + 12 ) * 64)+ 32) * (scale / 100f)), (int)(576 * (scale / 100f)) - 20);
+			guideCurrentAnim.SetPos((int)(((guideIndex - 2 + 12) * TILE_W + TILE_W / 2) * (scale / 100f)), (int)(576 * (scale / 100f)) - 20);
 			guideCurrentAnim.Render(g);
 			
 			guideHandAnim.Update();
@@ -2097,19 +2097,19 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		if (GameCanvas.s_SoundOn) {
 			float volume = 0.3f;
 			switch (type) {
-			case 0:
+			case sgTower.TOWER_LIUBEI:
 				soundPool.play(liubeiAct, volume, volume, 0, 0, 1);
 				break;
-			case 3:
+			case sgTower.TOWER_GUANYU:
 				soundPool.play(guanyuAct, volume, volume, 0, 0, 1);
 				break;
-			case 6:
+			case sgTower.TOWER_ZHANGFEI:
 				soundPool.play(zhangfeiAct, volume, volume, 0, 0, 1);
 				break;
-			case 9:
+			case sgTower.TOWER_XUSHU:
 				soundPool.play(xushuAct, volume, volume, 0, 0, 1);
 				break;
-			case 12:
+			case sgTower.TOWER_ZHANGJIAO:
 				soundPool.play(zhangjiaoAct, volume, volume, 0, 0, 1);
 				break;
 			}
@@ -2120,19 +2120,19 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		if (GameCanvas.s_SoundOn) {
 			float volume = 0.9f;
 			switch (type) {
-			case 0:
+			case sgTower.TOWER_LIUBEI:
 				soundPool.play(liubeiHit, volume, volume, 0, 0, 1);
 				break;
-			case 3:
+			case sgTower.TOWER_GUANYU:
 				soundPool.play(guanyuHit, volume, volume, 0, 0, 1);
 				break;
-			case 6:
+			case sgTower.TOWER_ZHANGFEI:
 				soundPool.play(zhangfeiHit, volume, volume, 0, 0, 1);
 				break;
-			case 9:
+			case sgTower.TOWER_XUSHU:
 				soundPool.play(xushuHit, volume, volume, 0, 0, 1);
 				break;
-			case 12:
+			case sgTower.TOWER_ZHANGJIAO:
 				soundPool.play(zhangjiaoHit, volume, volume, 0, 0, 1);
 				break;
 			}
@@ -2241,16 +2241,16 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		int _x = (int) ( GLLib.g.getClipWidth() * 0.8f);
 		int _y = (int) ( GLLib.g.getClipHeight() * 0.1f);
 		if (x >= _x && y >= _y && x <= _x + 43 && y <= _y + 43) {
-			zPlay.setGameState((byte) 6);
+			zPlay.setGameState(zPlay.STATE_SHOP);
 		}else if (isEnd && !isShowGameOver) {
 			if (cTouch.Math_PointInRect(x, y, POINTERRECT[POINTERRECT_LEVEL])) {
-				zPlay.setLoadingState((byte) 0);
+				zPlay.setLoadingState(zPlay.STATE_LEVEL);
 			}
 			if (cTouch.Math_PointInRect(x, y, POINTERRECT[POINTERRECT_RESTART])) {
 				if (isWin) {
 					zPlay.isEnterNext = true;
-					zPlay.setGameState((byte) 3);
-					zPlay.myDrama.setNowDrama(4);
+					zPlay.setGameState(zPlay.STATE_DRAMA);
+					zPlay.myDrama.setNowDrama(sgDrama.GAME_AFTER);
 				}else {
 					setNextLevel(gameLevel);
 				}
@@ -2266,7 +2266,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 				clickSound.Play(1);
 			}
 			GameCanvas.IGM.ChangeVisible(true);
-			zPlay.setGameState((byte) 4);
+			zPlay.setGameState(zPlay.STATE_IGM);
 			cTouch.EnableTouch = false;
 			
 		}else if (cMath.Math_PointInRect(x, y, POINTERRECT[POINTERRECT_PAUSEGAME])) {
@@ -2414,7 +2414,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 					// The drop builds only if it is released over the highlighted target cell. For
 					// step 2 at scale 63 that rect is x 483, y 332, 40 by 40 screen pixels. Each
 					// later step moves it one 64-pixel column right.
-					if (cTouch.Math_PointInRect(x, y, new int[]{(int)((guideIndex - 2 + 12) * 64 * (scale / 100f)), (int)(544 * (scale / 100f)) - 10, (int) (scale * 64 / 100f), (int) (scale * 64 / 100f)})) {
+					if (cTouch.Math_PointInRect(x, y, new int[]{(int)((guideIndex - 2 + 12) * TILE_W * (scale / 100f)), (int)(544 * (scale / 100f)) - 10, (int) (scale * TILE_W / 100f), (int) (scale * TILE_H / 100f)})) {
 						addTower(roleList[towerId], touchX, touchY);
 					}
 					towerId = -1;

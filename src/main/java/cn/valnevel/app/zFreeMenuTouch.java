@@ -238,15 +238,15 @@ public abstract class zFreeMenuTouch {
 		int LineWidth = 0,LineHeight = 0;
 		int X,Y,LoopCount=0;
 		if(setMenuModeV){
-			X = m_drawRect[0];
+			X = m_drawRect[IDX_RES_X];
 			// Rows are spread evenly around the region centre: height 300 with 3 items gives rows
 			// of 100 starting at y - 100.
-			LineHeight = (m_drawRect[3] / ThisItemsCount);
-			Y = m_drawRect[1] - ((m_drawRect[3] - LineHeight) >> 1);
+			LineHeight = (m_drawRect[IDX_RES_H] / ThisItemsCount);
+			Y = m_drawRect[IDX_RES_Y] - ((m_drawRect[IDX_RES_H] - LineHeight) >> 1);
 		}else{
-			Y = m_drawRect[1];
-			LineWidth = (m_drawRect[2] / ThisItemsCount);
-	        X = m_drawRect[0] - ((m_drawRect[2] - LineWidth) >> 1);
+			Y = m_drawRect[IDX_RES_Y];
+			LineWidth = (m_drawRect[IDX_RES_W] / ThisItemsCount);
+	        X = m_drawRect[IDX_RES_X] - ((m_drawRect[IDX_RES_W] - LineWidth) >> 1);
 	    }
 	    
 		// Drawing walks m_focusIdx through the siblings; it is restored from m_firstVisibleIdx at
@@ -260,7 +260,7 @@ public abstract class zFreeMenuTouch {
         int curIndent = ((int[])m_items.elementAt(m_focusIdx))[IDX_INDENT];
         int lrskState = ((int[])m_items.elementAt(m_focusIdx))[IDX_LRSKDIS];
         int m_itemsCount = this.m_itemsCount;
-        while (Y < m_drawRect[1] + (m_drawRect[3] >> 1) && LoopCount++ < m_itemsCount) {
+        while (Y < m_drawRect[IDX_RES_Y] + (m_drawRect[IDX_RES_H] >> 1) && LoopCount++ < m_itemsCount) {
         	
             currentItem = (int[]) m_items.elementAt(m_focusIdx);
             int indent = currentItem[IDX_INDENT];
@@ -460,26 +460,26 @@ public abstract class zFreeMenuTouch {
 			
 			if(setMenuModeV){
 				for (int i1 = 0; i1 < ThisItemsCount; i1++) {
-					LineHeight = drawRect[3] / ThisItemsCount;
+					LineHeight = drawRect[IDX_RES_H] / ThisItemsCount;
 					
 					
-					int X = drawRect[0] - (LINE_WIDTH >> 1);
+					int X = drawRect[IDX_RES_X] - (LINE_WIDTH >> 1);
 					// Each button is LINE_WIDTH x LINE_HEIGHT, centred on the row position that
 					// Draw uses.
-					int Y = drawRect[1] - ((drawRect[3] - LineHeight) >> 1) - (LINE_HEIGHT >> 1) + LineHeight * i1;
+					int Y = drawRect[IDX_RES_Y] - ((drawRect[IDX_RES_H] - LineHeight) >> 1) - (LINE_HEIGHT >> 1) + LineHeight * i1;
 		
 					int[] rect = { X, Y, LINE_WIDTH, LINE_HEIGHT };
-					cTouch.AddBtn(800, 480, rect, 0, null, null, i1+1 | 0x80);
+					cTouch.AddBtn(800, 480, rect, 0, null, null, i1+1 | FINALKEYVAL);
 				}
 			}else{
 				for (int i1 = 0; i1 < ThisItemsCount; i1++) {
-					LineWidth = drawRect[2] / ThisItemsCount;
-					int Y = drawRect[1] - (LINE_HEIGHT >> 1);
-					int X = drawRect[0] - ((drawRect[2] - LineWidth) >> 1) - (LINE_WIDTH >> 1) + LineWidth * i1;
+					LineWidth = drawRect[IDX_RES_W] / ThisItemsCount;
+					int Y = drawRect[IDX_RES_Y] - (LINE_HEIGHT >> 1);
+					int X = drawRect[IDX_RES_X] - ((drawRect[IDX_RES_W] - LineWidth) >> 1) - (LINE_WIDTH >> 1) + LineWidth * i1;
 					
 		
 					int[] rect = { X, Y, LINE_WIDTH, LINE_HEIGHT };
-					cTouch.AddBtn(800, 480, rect, 0, null, null, i1+1 | 0x80);
+					cTouch.AddBtn(800, 480, rect, 0, null, null, i1+1 | FINALKEYVAL);
 				}
 			}
 		}

@@ -124,18 +124,18 @@ public class zIGMTouch extends zFreeMenuTouch
 		zAnimPlayer ap = null;
 		// Item new id 5 swaps between sprite 12 and 13 by sound state. Other items use the dynamic
 		// id in column 1 as the sprite id.
-		switch(curItem[2])
+		switch(curItem[IDX_ID])
 		{
 		case 5:// Sound On
 		{
 			if(GameCanvas.s_SoundOn)
-				ap = GetButtonAnim(12);
+				ap = GetButtonAnim(zMainMenuTouch.MI_SOUND_ON);
 			else
-				ap = GetButtonAnim(13);
+				ap = GetButtonAnim(zMainMenuTouch.MI_SOUND_OFF);
 		}
 		break;
 		default:
-			ap = GetButtonAnim(curItem[1]);
+			ap = GetButtonAnim(curItem[IDX_SPRITE]);
 		}
 		if(ap != null)
 		{
@@ -159,7 +159,7 @@ public class zIGMTouch extends zFreeMenuTouch
 
 	public void OnItemSelectedPlay(int[] Itemline, boolean focus)
 	{
-		zAnimPlayer ap = (zAnimPlayer) AniItems.get(new Integer(Itemline[1]));
+		zAnimPlayer ap = (zAnimPlayer) AniItems.get(new Integer(Itemline[IDX_SPRITE]));
 		if(ap != null)
 		{
 			if(focus)
@@ -177,7 +177,7 @@ public class zIGMTouch extends zFreeMenuTouch
 	{
 		Utils.Dbg("OnItemSelected");
 		boolean OnlyLayer = false; 
-		switch(Itemline[6])
+		switch(Itemline[IDX_CMD])
 		{
 			case 5:// Sound On
 			{
@@ -189,14 +189,14 @@ public class zIGMTouch extends zFreeMenuTouch
 				//Continue Game
 				cTouch.EnableTouch = true;
 				zPlay.myWorld.setNextLevel(sgWorld.gameLevel);
-				zPlay.setGameState((byte) 2);
+				zPlay.setGameState(zPlay.STATE_PLAY);
 			}
 			break;
 			case 14:
 			{
 				//Return Main Menu
 				cTouch.EnableTouch = true;
-				zPlay.setLoadingState((byte) 0);
+				zPlay.setLoadingState(zPlay.STATE_LEVEL);
 				zPlay.myWorld.unload();
 			}
 			break;
@@ -241,7 +241,7 @@ public class zIGMTouch extends zFreeMenuTouch
 		// superclass.
 		case -7:// right softkey
 		{
-			zPlay.setGameState((byte) 2);
+			zPlay.setGameState(zPlay.STATE_PLAY);
 			cTouch.EnableTouch = true;
 		}
 		break;

@@ -154,7 +154,7 @@ public class zMainMenuTouch extends zFreeMenuTouch
 			break;
 		}
 		zAnimPlayer ap = null;
-		switch(curItem[2])
+		switch(curItem[IDX_ID])
 		{
 		case 5:// Sound On
 		{
@@ -165,7 +165,7 @@ public class zMainMenuTouch extends zFreeMenuTouch
 		}
 		break;
 		default:
-			ap = GetButtonAnim(curItem[1]);
+			ap = GetButtonAnim(curItem[IDX_SPRITE]);
 		}
 		if(ap != null)
 		{
@@ -188,7 +188,7 @@ public class zMainMenuTouch extends zFreeMenuTouch
 								_y,
 								ap.GetSprite().GetFrameWidth(0),
 								ap.GetSprite().GetFrameHeight(0),
-						}, 0, null, null, loop | 0x80);				
+						}, 0, null, null, loop | FINALKEYVAL);				
 			}
 			ap.Render(g);
 			// Returns true once the item's animation has finished.
@@ -207,7 +207,7 @@ public class zMainMenuTouch extends zFreeMenuTouch
 		// Selecting resets the item animation to its unfocused state before acting.
 		OnItemSelectedPlay(Itemline, false);
 		boolean OnlyLayer = false; 
-		switch (Itemline[6]) {
+		switch (Itemline[IDX_CMD]) {
 		case 2: {
 			GameCanvas.SetState(5);
 		}
@@ -333,13 +333,13 @@ public class zMainMenuTouch extends zFreeMenuTouch
 	@Override
 	public void OnItemSelectedPlay(int[] Itemline, boolean focus) {
 		{
-			if(Itemline[1] >= 0)
+			if(Itemline[IDX_SPRITE] >= 0)
 			{
-				Integer id = new Integer(Itemline[1]);
+				Integer id = new Integer(Itemline[IDX_SPRITE]);
 				// With sound off, the sound item is drawn from cached sprite 13, so that entry is
 				// the one changed.
-				if (Itemline[1] == 12 && !GameCanvas.s_SoundOn)
-					id = 13;
+				if (Itemline[IDX_SPRITE] == MI_SOUND_ON && !GameCanvas.s_SoundOn)
+					id = MI_SOUND_OFF;
 				zAnimPlayer ap = (zAnimPlayer) AniItems.get(id);
 				if(ap != null)
 				{

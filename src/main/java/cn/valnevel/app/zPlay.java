@@ -1865,7 +1865,7 @@ public class zPlay implements sgObjectStandard
                 {
                     // myDrama was just created by loading(), so it has to be started from its
                     // first scene before play reaches it.
-                    myDrama.setNowDrama(0);
+                    myDrama.setNowDrama(sgDrama.GAME_FORWARD);
                 }
                 zPlay.this.unloadLoading();
             }

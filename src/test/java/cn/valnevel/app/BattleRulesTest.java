@@ -117,11 +117,11 @@ public class BattleRulesTest
 			for (int x = 0; x < w.m_widthInTile; x++)
 				for (int y = 0; y < w.m_heightInTile; y++)
 					if (w.getTile(x, y) == sgWorld.TILE_START) {
-						sx = x * 64 + 32;
-						sy = y * 64 + 32;
+						sx = x * sgWorld.TILE_W + sgWorld.TILE_W / 2;
+						sy = y * sgWorld.TILE_H + sgWorld.TILE_H / 2;
 					}
 			if (w.InitAction[level - 1] == sgEnemy.ACTION_UP)
-				sy -= 64;
+				sy -= sgWorld.TILE_H;
 			for (int n = 0; n < 4; n++) {
 				// three soldiers (their turns jitter) and a road arrow
 				sgEnemy e = n < 3 ? sgEnemy.createEnemy(w, 0, sx, sy) : sgRoadArrow.createRoadArrow(w, 0, sx, sy);
@@ -130,14 +130,14 @@ public class BattleRulesTest
 				String turns = "" + last;
 				for (int i = 0; i < 3000 && !e.objIsDie; i++) {
 					e.update();
-					int t = w.getTile(e.objPosX / 64, e.objPosY / 64);
+					int t = w.getTile(e.objPosX / sgWorld.TILE_W, e.objPosY / sgWorld.TILE_H);
 					assertTrue("level " + level + " walker " + n + " off the road at " + e.objPosX + "," + e.objPosY,
 							t >= sgWorld.TILE_MOVE && t <= sgWorld.TILE_RIGHT);
 					if (e.myAction != last)
 						turns += " " + (last = e.myAction);
 				}
 				assertTrue("level " + level + " walker " + n + " reaches the goal", e.objIsDie);
-				assertEquals(sgWorld.TILE_END, w.getTile(e.objPosX / 64, e.objPosY / 64));
+				assertEquals(sgWorld.TILE_END, w.getTile(e.objPosX / sgWorld.TILE_W, e.objPosY / sgWorld.TILE_H));
 				if (n < 3) {
 					// an enemy at the goal costs the base its attack in life
 					assertEquals(life - e.objAtc, w.gameBaseLife);
@@ -168,7 +168,7 @@ public class BattleRulesTest
 			w.update();
 		sgEnemy first = (sgEnemy) w.enemylist.get(0);
 		assertEquals(CREATE_ENEMY.arrEnemy[6][1], first.objType);
-		assertEquals(sgWorld.TILE_START, w.getTile(first.objPosX / 64, first.objPosY / 64));
+		assertEquals(sgWorld.TILE_START, w.getTile(first.objPosX / sgWorld.TILE_W, first.objPosY / sgWorld.TILE_H));
 	}
 
 	/** Towers fire at enemies in range, per layer and target count; bullets fly or hit; effects; kills pay. */

@@ -82,9 +82,9 @@ public class BattleTest
 	public void firstStart() throws Exception
 	{
 		start(() -> {});
-		until("a fresh install opens level 1's story", () -> story(0) && zPlay.myDrama.isDisplayText, 30000);
+		until("a fresh install opens level 1's story", () -> story(sgDrama.GAME_FORWARD) && zPlay.myDrama.isDisplayText, 30000);
 		p.tap(760, 40);	// skip
-		until("the battle opens with the interlude @2", () -> story(1), 10000);
+		until("the battle opens with the interlude @2", () -> story(sgDrama.GAME_CENTER1), 10000);
 		sgWorld w = zPlay.myWorld;
 		assertEquals(1, sgWorld.gameLevel);
 		p.tap(760, 40);
@@ -95,18 +95,18 @@ public class BattleTest
 		// drag the first, second and third generals onto the marked cells (12,8), (13,8), (14,8)
 		for (int i = 0; i < 3; i++)
 			p.drag(775, 60 + 60 * i, 503 + 41 * i, 345);
-		until("the interlude @3", () -> story(2), 5000);
+		until("the interlude @3", () -> story(sgDrama.GAME_CENTER2), 5000);
 		assertEquals(3, w.towerlist.size());
 		for (int i = 0; i < 3; i++) {
 			sgTower t = (sgTower) w.towerlist.get(i);
 			assertEquals(sgTower.TOWERID[i], t.objType);
-			assertEquals(12 + i, t.objPosX / 64);
-			assertEquals(8, t.objPosY / 64);
+			assertEquals(12 + i, t.objPosX / sgWorld.TILE_W);
+			assertEquals(8, t.objPosY / sgWorld.TILE_H);
 		}
 		assertEquals(220 - 50 - 60 - 70, w.gameMoney);
 		p.tap(760, 40);
 		// the first wave is fought; its kills bring the gold to 100, and the upgrade guide's story @4
-		until("the upgrade guide's story @4", () -> story(3), 240000);
+		until("the upgrade guide's story @4", () -> story(sgDrama.GAME_CENTER3), 240000);
 		assertTrue(w.gameMoney >= 100);
 		p.tap(760, 40);
 		until("the upgrade guide", () -> zPlay.GAMESTATE == zPlay.STATE_PLAY && w.isGuide, 10000);
@@ -127,7 +127,7 @@ public class BattleTest
 	{
 		start(() -> {});
 		String[] lines = new String(Utils.GetBin("/level1.sg"), "UTF-8").split("\r\n");
-		until("the story @1", () -> story(0), 30000);
+		until("the story @1", () -> story(sgDrama.GAME_FORWARD), 30000);
 		sgDrama d = zPlay.myDrama;
 		until("the box grows", () -> d.boxScale > 0.3f && d.boxScale < 0.9f, 10000);
 		int corner = Color.green(pixel(40, 440));	// the map's grass, as the narration starts to darken it
@@ -151,8 +151,8 @@ public class BattleTest
 		assertEquals(lines[2].split(" ")[3], d.textString.replace("\n", ""));
 		assertNotEquals(portrait, pixel(700, 300));
 		p.tap(760, 40);
-		until("skip leaves the story for the battle", () -> !story(0), 5000);
-		until("whose first frame opens the interlude @2", () -> story(1), 5000);
+		until("skip leaves the story for the battle", () -> !story(sgDrama.GAME_FORWARD), 5000);
+		until("whose first frame opens the interlude @2", () -> story(sgDrama.GAME_CENTER1), 5000);
 	}
 
 	/** A battle on level 2 as a returning player starts it, with Zhuge Liang chosen. */
@@ -173,7 +173,7 @@ public class BattleTest
 		p.tap(530, 280);	// Xu Shu out,
 		p.tap(600, 280);	// Zhuge Liang in
 		p.tap(100, 380);	// attack
-		until("the story", () -> story(0), 10000);
+		until("the story", () -> story(sgDrama.GAME_FORWARD), 10000);
 		p.tap(760, 40);
 		sgWorld w = zPlay.myWorld;
 		until("road arrows walk first", () -> w.enemylist.size() > 0, 20000);
@@ -185,7 +185,7 @@ public class BattleTest
 		p.drag(775, 60, 181, 181);	// Liu Bei onto cell (4,4)
 		assertEquals(1, w.towerlist.size());
 		sgTower liu = (sgTower) w.towerlist.get(0);
-		assertEquals(4, liu.objPosX / 64);
+		assertEquals(4, liu.objPosX / sgWorld.TILE_W);
 		assertEquals(190, w.gameMoney);
 		assertEquals(TOWER.arrTower[0][1], w.towerCoolCount[0]);
 		p.drag(775, 60, 262, 181);	// his slot cools down

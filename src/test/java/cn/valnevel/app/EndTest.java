@@ -83,9 +83,9 @@ public class EndTest
 	/** From the story that opens level 1, both stories skipped: the battle, its guide as the player leaves it. */
 	sgWorld battle1() throws Exception
 	{
-		until("level 1's story", () -> story(0) && zPlay.myDrama.isDisplayText, 30000);
+		until("level 1's story", () -> story(sgDrama.GAME_FORWARD) && zPlay.myDrama.isDisplayText, 30000);
 		tap(SKIP);
-		until("the opening interlude", () -> story(1), 10000);
+		until("the opening interlude", () -> story(sgDrama.GAME_CENTER1), 10000);
 		tap(SKIP);
 		until("the battle", () -> zPlay.GAMESTATE == zPlay.STATE_PLAY, 10000);
 		sgWorld w = zPlay.myWorld;
@@ -225,7 +225,7 @@ public class EndTest
 		p.tap(650, 444); // level 1
 		until("its three stars", () -> yellow(px(352, 212)) && yellow(px(405, 212)) && yellow(px(457, 212)), 3000);
 		p.tap(237, 360); // Enter
-		until("level 1's story", () -> story(0), 15000);
+		until("level 1's story", () -> story(sgDrama.GAME_FORWARD), 15000);
 		assertEquals(LEVEL.arrLevel[0][1] + bought, zPlay.myWorld.gameMoney);
 	}
 }

@@ -37,7 +37,7 @@ import phone.PhoneRunner;
 public class MenuTest
 {
 	// menu item sprites (Const.MINames): start, more, achievements, sound on, sound off, exit
-	private static final int START = 0, MORE = 1, ACHIEVE = 38, SOUND_ON = 12, SOUND_OFF = 13, EXIT = 5;
+	private static final int START = 0, MORE = 1, ACHIEVE = 38, SOUND_ON = zMainMenuTouch.MI_SOUND_ON, SOUND_OFF = zMainMenuTouch.MI_SOUND_OFF, EXIT = 5;
 
 	private final Phone p = new Phone();
 	private Activity a;

@@ -236,7 +236,7 @@ public class Phone
 	{
 		if (m_finished)
 			return;
-		ViewGroup content = (ViewGroup) m_activity.findViewById(android.R.id.content);
+		ViewGroup content = m_activity.findViewById(android.R.id.content);
 		View v = content.getChildCount() > 0 ? content.getChildAt(0) : content;
 		int[] at = new int[2];
 		v.getLocationInWindow(at);

@@ -54,7 +54,7 @@ public abstract class MIDlet extends Activity
 	/** Keys go to the canvas's view, whether it has the focus or not; back does not finish. */
 	public boolean dispatchKeyEvent(KeyEvent e)
 	{
-		ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+		ViewGroup content = findViewById(android.R.id.content);
 		if (content != null && content.getChildCount() > 0 && content.getChildAt(0).dispatchKeyEvent(e))
 			return true;
 		return super.dispatchKeyEvent(e);

@@ -152,11 +152,7 @@ public class GameCanvas extends GLLib implements CommandListener{
 	 * The flag is inverted: true turns cTouch.EnableTouch off and false turns it on.
 	 */
 	public static void setTouch(boolean touch) {
-		if(touch){
-			cTouch.EnableTouch = false;
-		}else{
-			cTouch.EnableTouch = true;
-		}
+		cTouch.EnableTouch = !touch;
 	}
 	public static zAnimPlayer[] AnimSK = new zAnimPlayer[2];
 
@@ -414,7 +410,6 @@ public class GameCanvas extends GLLib implements CommandListener{
 		}
 		// Softkeys are drawn last, on top of every state's screen.
 		DrawSoftkey(g);
-		return;
 	}
 
 	public void OnPaintPause() throws Exception{
@@ -554,7 +549,6 @@ public class GameCanvas extends GLLib implements CommandListener{
 			ACHIEVE_pointerPressed(x,y);
 			break;
 		}
-		return;
 	}
 
 	public void pointerReleased(int x, int y){
@@ -627,7 +621,6 @@ public class GameCanvas extends GLLib implements CommandListener{
 	public void keyReleased(int keycode)
 	{
 		super.keyReleased(keycode);
-		return;
 	}
 
 	public static void InitVirtualKey(int state)
@@ -1173,7 +1166,7 @@ public class GameCanvas extends GLLib implements CommandListener{
 
 		int _curY = 110;
 		// Each row is twice the font height plus 15. A 20px font gives 55px rows.
-		int lineHeight = ( (g.getFont().getHeight()) << 1 ) + 15;
+		int lineHeight = ( g.getFont().getHeight() << 1 ) + 15;
 		// Reveals one more line every 12 frames. A count of 36 gives 3 lines, capped at TOP_COUNT.
 		int real_maxline = (HighScore_Paint_Count /
 				HighScore_MoreLine_By_Frame);
@@ -1199,9 +1192,7 @@ public class GameCanvas extends GLLib implements CommandListener{
 				MainFont.SetSystemFontColor(0x000000);
 			}
 
-			int _score;
-
-			_score = HighScores[HighScore_ListMode][i];
+			int _score = HighScores[HighScore_ListMode][i];
 
 			// the newest revealed line rolls a random number as an animation
 			if (i == real_maxline - 1)

@@ -41,7 +41,7 @@ public class GameMIDlet extends MIDlet
 		s_canvas = null;
 		s_display = null;
 		System.gc();	
-		GameMIDlet.this.notifyDestroyed();
+		notifyDestroyed();
 	}
 
 	protected void pauseApp()
@@ -78,7 +78,7 @@ public class GameMIDlet extends MIDlet
 	public static void keyReleased(int keyCode){	s_canvas.keyReleased(keyCode); }
 	public static void keyPressed(int keyCode){ s_canvas.keyPressed(keyCode); }
 	public static MIDlet GetInstance(){ return s_this; }
-	public static void pointerPressed(int x, int y){};
-	public static void pointerDragged(int x, int y){};
-	public static void pointerReleased(int x, int y){};
+	public static void pointerPressed(int x, int y){}
+	public static void pointerDragged(int x, int y){}
+	public static void pointerReleased(int x, int y){}
 }

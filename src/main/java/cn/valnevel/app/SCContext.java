@@ -108,13 +108,13 @@ public class SCContext{
     	
     	int str_length  = str.length();
     	short[] ret = Wraptext(str, text_w, 0);
-    	for( int i = 0; i < (int)ret[0]; i++ )
+    	for( int i = 0; i < ret[0]; i++ )
     	{
     		if( lastEnter != 0 )
     		if( lastEnter>=str_length || str.charAt(lastEnter)!='\n' )
     			string_ret += "\n";
     		
-    		string_ret += str.substring( lastEnter, (int)ret[1+(i<<1)] );
+    		string_ret += str.substring( lastEnter, ret[1+(i<<1)] );
     		lastEnter = ret[1+(i<<1)];
     	}
     	

@@ -16,8 +16,7 @@ public class Tools {
 	 * @return 相应的数据
 	 */
 	public static int getLevel(int row, int col) {
-		int temp = LEVEL.arrLevel[row][col];
-		return temp;
+		return LEVEL.arrLevel[row][col];
 	}
 	
 	/**
@@ -28,8 +27,7 @@ public class Tools {
 	 * @return 相应的数据
 	 */
 	public static int getTower(int row, int col) {
-		int temp = TOWER.arrTower[row][col];
-		return temp;
+		return TOWER.arrTower[row][col];
 	}
 	
 	/**
@@ -40,8 +38,7 @@ public class Tools {
 	 * @return 相应的数据
 	 */
 	public static int getEnemy(int row, int col) {
-		int temp = ENEMY.arrEnemy[row][col];
-		return temp;
+		return ENEMY.arrEnemy[row][col];
 	}
 	
 	/**
@@ -52,8 +49,7 @@ public class Tools {
 	 * @return 相应的数据
 	 */
 	public static int getCreateEnemy(int row, int col) {
-		int temp = CREATE_ENEMY.arrEnemy[row][col];
-		return temp;
+		return CREATE_ENEMY.arrEnemy[row][col];
 	}
 	
 	/**
@@ -64,8 +60,7 @@ public class Tools {
 	 * @return 相应的数据
 	 */
 	public static int getSkill(int row, int col) {
-		int temp = SKILL_DATA.arrSkill[row][col];
-		return temp;
+		return SKILL_DATA.arrSkill[row][col];
 	}
 
 	/**

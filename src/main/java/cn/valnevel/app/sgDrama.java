@@ -644,9 +644,7 @@ public class sgDrama implements sgObjectStandard {
 			String content = "";
 
 			int start = 0;
-			int end = -1;
-
-			end = fileString.indexOf("\r\n");
+			int end = fileString.indexOf("\r\n");
 			String s = fileString.substring(start, end);
 			while (true) {
 				if (end == -1)

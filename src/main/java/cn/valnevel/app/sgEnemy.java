@@ -241,7 +241,7 @@ public class sgEnemy extends sgActor implements sgObjectStandard{
      *------------------------------------------------------*/
 	public void update() {
 		// Once killed, the enemy freezes in place while draw plays the gold reward.
-		if ( (this.objIsDie)||this.isPlayGold )
+		if ( this.objIsDie||this.isPlayGold )
 			return ;
 		
 		for(int i=0; i<MAX_BUFF; i++)
@@ -353,7 +353,7 @@ public class sgEnemy extends sgActor implements sgObjectStandard{
 	 * 描绘敌方"1"、血值
 	 */
     public void draw(Graphics g) {
-        if ( this.objIsDie==false )//没有死亡才绘图
+        if ( !this.objIsDie )//没有死亡才绘图
         {
         	//动画绘图
         	if ( !this.isPlayGold ) {

@@ -93,9 +93,7 @@ public class sgRoadArrow extends sgEnemy{
 	}
 	
 	public final void findWay() {
-		int x, y;
-		x = 0;
-		y = 0;
+		int x = 0, y = 0;
 		switch (this.myAction) {
 		case ACTION_LEFT:
 			// The probe sits half the sprite size behind the travel direction, not a fixed 32 px.

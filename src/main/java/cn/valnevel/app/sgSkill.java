@@ -152,7 +152,7 @@ public class sgSkill extends sgTower implements sgObjectStandard{
 						
 						// Hit radius is 192 px, three 64-px tiles, measured from the bottom of the
 						// sweep sprite.
-						if ( (cMath.Math_Sqrt( (x0 - x1)*(x0 - x1) + (y0 - y1)*(y0 - y1))) <= 192 ) {
+						if ( cMath.Math_Sqrt( (x0 - x1)*(x0 - x1) + (y0 - y1)*(y0 - y1)) <= 192 ) {
 							if ( en.objHp>0){
 								en.onHit( this.objAtc);
 								//将此敌人从攻击列表里移除

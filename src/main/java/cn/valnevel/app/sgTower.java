@@ -208,10 +208,7 @@ public class sgTower extends sgActor implements sgObjectStandard {
 		myWorld.gameMoney+=sellG;
 	}
 	public boolean isUpTower(){
-		if(isTowerUpLvl != 0)
-			return true;
-		else
-			return false;
+		return isTowerUpLvl != 0;
 	}
 	public void UpTower(){
 		int buymoney = MIDlet.instance.ReadSJ("BuyGold");
@@ -269,10 +266,10 @@ public class sgTower extends sgActor implements sgObjectStandard {
 				// Enemies with isPlayGold set are never targeted.
 				if(!en.isPlayGold)
 				{
-					int x0 = (int) this.objPosX;
-					int y0 = (int) this.objPosY;
-					int x1 = (int) en.objPosX;
-					int y1 = (int) en.objPosY;
+					int x0 = this.objPosX;
+					int y0 = this.objPosY;
+					int x1 = en.objPosX;
+					int y1 = en.objPosY;
 					int r = cMath.Math_Sqrt((x0 - x1) * (x0 - x1) + (y0 - y1)
 							* (y0 - y1));
 					if (r <= towerRange) {

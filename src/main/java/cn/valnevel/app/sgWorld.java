@@ -90,8 +90,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		{250, 380, 50, 100},
 		{0, 75, 50, 50},
 		{0, 150, 50, 50},
-		{480, 00, 80, 80},
-		{570, 00, 80, 80},
+		{480, 0, 80, 80},
+		{570, 0, 80, 80},
 		{126, 370, 170, 60},
 		{358, 352, 100, 100},
 		{513, 370, 170, 60}
@@ -453,8 +453,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 				baseAct = soundPool.load(afd, 1);
 				afd.close();
 			} catch (IOException e) {
-				String debugString = e.getMessage();
-				Log.i("I", debugString + "");
+				Log.i("I", e.getMessage() + "");
 	        }
 		screenX = 0;
 		screenY = 0;
@@ -734,7 +733,7 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		// is taken half the tower's height above its position.
 		int tx = (int)((hold.objPosX - screenX) * (scale / 100f));
 		int ty = (int)((hold.objPosY - (hold.objHeight >> 1) - screenY) * (scale / 100f));
-		int towRange = (int) ((hold.towerRange) * (scale / 100f));
+		int towRange = (int) (hold.towerRange * (scale / 100f));
 		// The info panel moves to x 450 when the tower is in the lower left (tx <= 350, ty >=
 		// 230).
 		if (tx <= 350 && ty >= 230) {
@@ -746,13 +745,13 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		}
 		// The sell and upgrade buttons go on the side away from the nearest screen edge. The edge
 		// margin is the tower's range in screen pixels, measured within 720 by 480.
-		if (tx <= (towRange)) {
-			if (ty <= (towRange)) {
+		if (tx <= towRange) {
+			if (ty <= towRange) {
 				sellPos[0] = tx -20;
 				sellPos[1] = ty + 50;
 				upPos[0] = tx + 30;
 				upPos[1] = ty;
-			}else if (ty >= 480 - (towRange)) {
+			}else if (ty >= 480 - towRange) {
 				sellPos[0] = tx -20;
 				sellPos[1] = ty -80;
 				upPos[0] = tx + 30;
@@ -763,13 +762,13 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 				upPos[0] = tx + 20;
 				upPos[1] = ty + 40;
 			}
-		}else if (tx >= 720 - (towRange)) {
-			if (ty <= (towRange)) {
+		}else if (tx >= 720 - towRange) {
+			if (ty <= towRange) {
 				sellPos[0] = tx -70;
 				sellPos[1] = ty;
 				upPos[0] = tx - 20;
 				upPos[1] = ty + 50;
-			}else if (ty >= 480 - (towRange)) {
+			}else if (ty >= 480 - towRange) {
 				sellPos[0] = tx -70;
 				sellPos[1] = ty;
 				upPos[0] = tx - 20;
@@ -781,12 +780,12 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 				upPos[1] = ty + 40;
 			}
 		}else{
-			if (ty <= (towRange + 50)) {
+			if (ty <= towRange + 50) {
 				sellPos[0] = tx -60;
 				sellPos[1] = ty + 40;
 				upPos[0] = tx + 20;
 				upPos[1] = ty + 40;
-			}else if (ty >= 480 - (towRange)) {
+			}else if (ty >= 480 - towRange) {
 				sellPos[0] = tx -60;
 				sellPos[1] = ty - 60;
 				upPos[0] = tx + 20;
@@ -860,10 +859,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 		if (gameMoney < towerPrice) {
 			noMoneyAnim.SetAnim(0, 1);
 		}else {
-			int xx = 0, yy = 0;
 			int rr[] = properPutTheMap(x, y);
-			xx = rr[0];
-			yy = rr[1];
+			int xx = rr[0], yy = rr[1];
 			switch (id) {
 			// Role 4 is placed as a skill on any MOVE or direction tile, not as a tower on a
 			// TILE_TOWER cell. Its banner is built only when none is showing.
@@ -1032,12 +1029,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 	private int[] properPutTheMap(int x, int y) {
 		int[] retXY = new int[2];
 		
-		int xx = 0, yy = 0;
-		
-		int w = x / TILE_W;
-		int h = y / TILE_H;
-		xx = w;
-		yy = h;
+		int xx = x / TILE_W;
+		int yy = y / TILE_H;
 		if (isAdd(xx, yy) && !being[xx][yy]) {
 			// The result is the cell centre in world pixels. A touch at (150, 70) gives cell (2,
 			// 1) and returns (160, 96). Cells that are not TILE_TOWER, or are taken, give {0, 0}.
@@ -1431,8 +1424,6 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 	public void dbgPaintPhy(Graphics g) {
 		int color = 0;
 		int _w = screenX / TILE_W;
-		int offsetX = this.screenX % TILE_W;
-		int offsetY = this.screenY % TILE_H;
 		int _h = screenY / TILE_H;
 		for (int tx = 0; tx < _w + WIDTH_IN_TILE; tx++) {
 			if (tx + _w >= m_widthInTile) {
@@ -2488,13 +2479,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 					touchX = screenX + scaleX;//预加防御塔坐标
 					touchY = screenY + scaleY; 
 					
-					xx = touchX;
-					yy = touchY;
-					
-					int w = xx / TILE_W;
-					int h = yy / TILE_H;
-					xx = w;
-					yy = h;
+					xx = touchX / TILE_W;
+					yy = touchY / TILE_H;
 					if (isAdd(xx, yy) && !being[xx][yy] && roleList[towerId] != 4) {
 						xx = xx * TILE_W + TILE_W / 2 - screenX;
 						yy = yy * TILE_H + TILE_H / 2 - screenY;
@@ -2532,13 +2518,8 @@ public class sgWorld extends sgObject implements sgObjectStandard{
 				touchX = screenX + scaleX;//预加防御塔坐标
 				touchY = screenY + scaleY; 
 				
-				xx = touchX;
-				yy = touchY;
-				
-				int w = xx / TILE_W;
-				int h = yy / TILE_H;
-				xx = w;
-				yy = h;
+				xx = touchX / TILE_W;
+				yy = touchY / TILE_H;
 				// The preview snaps to the centre of a free tower cell, given relative to the
 				// view. Role 4, and any other cell, follows the finger.
 				if (isAdd(xx, yy) && !being[xx][yy] && roleList[towerId] != 4) {

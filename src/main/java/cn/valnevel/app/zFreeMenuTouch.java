@@ -258,7 +258,6 @@ public abstract class zFreeMenuTouch {
         int[] currentItem;
         // 取得当前缩进
         int curIndent = ((int[])m_items.elementAt(m_focusIdx))[IDX_INDENT];
-        int lrskState = ((int[])m_items.elementAt(m_focusIdx))[IDX_LRSKDIS];
         int m_itemsCount = this.m_itemsCount;
         while (Y < m_drawRect[IDX_RES_Y] + (m_drawRect[IDX_RES_H] >> 1) && LoopCount++ < m_itemsCount) {
         	
@@ -378,7 +377,6 @@ public abstract class zFreeMenuTouch {
 					return;
 
 				// 播放声音
-				int i1 = ((int[]) m_items.elementAt(m_selectIdx))[IDX_ID];
 
 				// The current level is saved before the selection is announced.
 				Pushstate();// 进入下一级
@@ -428,9 +426,7 @@ public abstract class zFreeMenuTouch {
 
 		m_stackTop--;
 
-		int[] m_rootIdx_m = m_rootIDstack;
-		
-		m_rootID = m_rootIdx_m[m_stackTop];
+		m_rootID = m_rootIDstack[m_stackTop];
 
 		m_focusIdx = m_menustack[m_stackTop] >> 16;
 		m_firstVisibleIdx = m_menustack[m_stackTop] & 0xFFFF;

@@ -258,11 +258,11 @@ public class zIGMTouch extends zFreeMenuTouch
 		{
 			ChangeVisible(false);
 		}		
-	};
+	}
 	public void pointerReleased(int x, int y) 
 	{
 		
-	};
+	}
 	
 	public void Finalize()
 	{

@@ -289,9 +289,8 @@ public class zMainMenuTouch extends zFreeMenuTouch
 	{
 		OnDrawBackground(g, 6);
 		if (!PressAnyKeyPassed) {
-			float x; 
 			// Logo x is 15% of clip width, so 800 gives 120.
-			x = 0.15f * g.getClipWidth();
+			float x = 0.15f * g.getClipWidth();
 			if (Logo != null)  g.drawImage(Logo,(int)x,60,0);
 			
 			Splashes[1].SetPos(AnyKey_TargetPos[0], AnyKey_TargetPos[1]);

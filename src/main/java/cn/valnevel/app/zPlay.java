@@ -1182,7 +1182,7 @@ public class zPlay implements sgObjectStandard
                 // The black rect covers the part still to load and is anchored at x = 546. For
                 // example, loadCount 80 gives width (int)(0.8 × 292) = 233, filling x 313..546. At
                 // 0 nothing is covered and the whole bar shows.
-                int width = (int)((float)loadCount / 100.0f * 292.0f);
+                int width = (int)(loadCount / 100.0f * 292.0f);
                 g.setColor(0x000000);
                 g.fillRect(546 - width, 450, width, 8);
             }
